@@ -744,7 +744,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                                     // the photo is still visible.
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            photoView.refresh();
+                                            photoView.invalidate();
                                             if(photoView.isShown()) {
                                                 downloadImageIntoImageView(headers, url, layout, hourCamera, delay, camera);
                                             }

@@ -67,9 +67,9 @@ public class PTZBusiness {
 
     /**
      * Splits the reply on any whitespace. If the request fails the body stays "", so callers still
-     * get an iterable rather than an exception.
+     * get a list rather than an exception.
      */
-    public Iterable<String> listPtz(Camera camera) {
+    public List<String> listPtz(Camera camera) {
         String body = "";
         try {
             HashMap<String, String> map = new HashMap<>();
@@ -80,7 +80,7 @@ public class PTZBusiness {
             e.printStackTrace();
         }
 
-        return Splitter.on(CharMatcher.whitespace()).split(body);
+        return Splitter.on(CharMatcher.whitespace()).splitToList(body);
     }
 
     /**
