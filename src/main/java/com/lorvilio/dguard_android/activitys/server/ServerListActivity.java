@@ -54,18 +54,17 @@ public class ServerListActivity extends AppCompatActivity
 
     /**
      * Entrada de URL_REDIRECIONADOR nos mapas de NetworkUtils; getipdinamico.php recebe o host
-     * cadastrado em "dominio" e responde "ip=...&porta=...".
+     * cadastrado em "host" e responde "ip=...&porta=...".
      */
     private static final String URL_REDIRECIONADOR = "URL_REDIRECIONADOR";
-    private static final String PARAM_DOMINIO = "dominio";
+    private static final String PARAM_HOST = "host";
     private static final String KEY_IP = "ip";
     private static final String KEY_PORTA = "porta";
 
     /**
-     * Chaves de servidor.cgi com o nome do sistema OEM e a versao, guardados como "nome versao".
+     * Chave de servidor.cgi com o sistema OEM e a versao, no formato "nome versao".
      */
     private static final String KEY_SISTEMA_OEM = "sistemaoem";
-    private static final String KEY_VERSAO = "versao";
 
     @ViewById(R.id.screen_default_toolbar)
     Toolbar mToolBar;
@@ -165,7 +164,7 @@ public class ServerListActivity extends AppCompatActivity
         try {
             if (servidor.isRedirecionador()) {
                 Map<String, String> params = new HashMap<>();
-                params.put(PARAM_DOMINIO, servidor.getHost());
+                params.put(PARAM_HOST, servidor.getHost());
                 HashMap<String, String> endereco = NetworkUtils.parseResponse(
                         NetworkUtils.executeRequestIpDominio(servidor, this, URL_REDIRECIONADOR, params));
 
@@ -188,7 +187,7 @@ public class ServerListActivity extends AppCompatActivity
                         "servidor.cgi", null);
 
                 realm.beginTransaction();
-                servidor.setSistemaOem(info.get(KEY_SISTEMA_OEM) + " " + info.get(KEY_VERSAO));
+                servidor.setSistemaOem(info.get(KEY_SISTEMA_OEM));
                 realm.commitTransaction();
             }
 

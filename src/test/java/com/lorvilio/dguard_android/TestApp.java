@@ -1,0 +1,100 @@
+package com.lorvilio.dguard_android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
+import com.lorvilio.dguard_android.activitys.DguardSplash;
+import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
+import com.lorvilio.dguard_android.model.Servidor;
+import com.lorvilio.dguard_android.util.database.DatabaseManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+
+/**
+ * Test helpers: the video-server stand-in on the port that monuv_host names, servers stored the
+ * way the new-server screen stores them, and the connect of the server list.
+ */
+public final class TestApp {
+
+    public static final int PORT = 8090;
+
+    private TestApp() {
+    }
+
+    /** Stores a server as ServerNewActivity does (new id, first OEM system) and returns its id. */
+    public static String storeServer(Context context, String nome, String ip, int porta,
+            String login, String senha) {
+        Realm realm = new DatabaseManager(context).getRealm();
+        realm.beginTransaction();
+        Servidor servidor = realm.createObject(Servidor.class);
+        servidor.setId(UUID.randomUUID().toString());
+        servidor.setNome(nome);
+        servidor.setEnderecoIp(ip);
+        servidor.setHost(ip);
+        servidor.setPorta(porta);
+        servidor.setLogin(login);
+        servidor.setSenha(senha);
+        servidor.setSistemaOem("dguardcenter");
+        realm.commitTransaction();
+        return servidor.getId();
+    }
+
+    /**
+     * Runs the main looper (and so the app's @UiThread and delayed work), its clock going 50 ms a
+     * turn, until the condition holds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 20 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that the given one starts. */
+    public static Intent nextStarted(Activity activity) {
+        final ShadowActivity shadow = Shadows.shadowOf(activity);
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Connects from the server list (a tap on the server) and returns the intent it starts. */
+    public static Intent connect(String idServer) {
+        ServerListActivity_ list = Robolectric.buildActivity(ServerListActivity_.class).setup().get();
+        list.connectServer(idServer, list);
+        return nextStarted(list);
+    }
+
+    /** Connects to a stored admin server on the stand-in and opens the main screen it starts. */
+    public static DGuardMainActivity openMain(Context context) {
+        String id = storeServer(context, "Central", "127.0.0.1", PORT, "admin", "admin");
+        Intent intent = connect(id);
+        if (intent.getComponent().getClassName().equals(DguardSplash.class.getName())) {
+            // the stand-in's company has a logo: its splash shows it, then opens the main screen
+            intent = nextStarted(Robolectric.buildActivity(DguardSplash.class, intent).setup().get());
+        }
+        return Robolectric.buildActivity(DGuardMainActivity.class, intent).setup().visible().get();
+    }
+}
