@@ -20,14 +20,16 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
+import videoserver.VideoServer;
 
 /**
- * Test helpers: the video-server stand-in on the port that monuv_host names, servers stored the
- * way the new-server screen stores them, and the connect of the server list.
+ * Test helpers: servers stored the
+ * way the new-server screen stores them, the connect of the server list, and waiting for the app.
  */
 public final class TestApp {
 
-    public static final int PORT = 8090;
+    /** The port that the cloud setting monuv_host names; other tests take a free port. */
+    public static final int CLOUD_PORT = 8090;
 
     private TestApp() {
     }
@@ -88,8 +90,8 @@ public final class TestApp {
     }
 
     /** Connects to a stored admin server on the stand-in and opens the main screen it starts. */
-    public static DGuardMainActivity openMain(Context context) {
-        String id = storeServer(context, "Central", "127.0.0.1", PORT, "admin", "admin");
+    public static DGuardMainActivity openMain(Context context, VideoServer server) {
+        String id = storeServer(context, "Central", "127.0.0.1", server.port(), "admin", "admin");
         Intent intent = connect(id);
         if (intent.getComponent().getClassName().equals(DguardSplash.class.getName())) {
             // the stand-in's company has a logo: its splash shows it, then opens the main screen
