@@ -23,8 +23,8 @@ import io.realm.Realm;
 import videoserver.VideoServer;
 
 /**
- * Test helpers: servers stored the
- * way the new-server screen stores them, the connect of the server list, and waiting for the app.
+ * Test helpers: servers stored the way the new-server screen stores them, the connect of the
+ * server list, and waiting for the app.
  */
 public final class TestApp {
 
