@@ -39,9 +39,18 @@ public class CameraListAdapter extends BaseAdapter {
         return cameras.get(position);
     }
 
+    /**
+     * The camera's place in the full list, so the ListView's checks follow the cameras when
+     * filter() changes the rows shown (a check on a row that the filter hides is dropped).
+     */
     @Override
     public long getItemId(int position) {
-        return position;
+        return position < cameras.size() ? camerasFilter.indexOf(cameras.get(position)) : -1;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
     }
 
     @Override

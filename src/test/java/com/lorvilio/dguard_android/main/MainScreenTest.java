@@ -218,6 +218,14 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Entrada", "Estacionamento"), names(list));
         search(R.id.search_camera_name, "");
         assertEquals(4, list.getAdapter().getCount());
+        // the checks follow the cameras through a filter (the hidden ones are dropped), and saving
+        // keeps the checked ones shown
+        list.performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList(0, 2), checked(list));
+        search(R.id.search_camera_name, "rec");
+        TestApp.waitUntil(() -> checked(list).equals(Arrays.asList(0)));
+        Shadows.shadowOf(main).clickMenuItem(R.id.save_camera_view);
+        assertEquals(Arrays.asList("Recepção"), names(rows(shown(CameraSectionFragment.class), 1)));
     }
 
     @Test
