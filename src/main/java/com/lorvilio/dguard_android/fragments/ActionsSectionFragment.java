@@ -112,11 +112,15 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                // This runs off the UI thread; the dialog calls here are not posted to it, unlike
-                // the error path in onResponse.
-                MiscUtil.dismissProgressDialog();
-                MiscUtil.alertDialogMaterialErro(e.getMessage(), getActivity());
+            public void onFailure(Request request, final IOException e) {
+                // This runs off the UI thread, so the dialogs are posted to it.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MiscUtil.dismissProgressDialog();
+                        MiscUtil.alertDialogMaterialErro(e.getMessage(), getActivity());
+                    }
+                });
             }
 
             @Override
