@@ -1,8 +1,6 @@
 package com.lorvilio.dguard_android.sections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -34,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -79,8 +78,9 @@ public class AutomacaoSectionTest {
         // light text on the blue strip
         assertEquals(Color.WHITE, outputsTab.getCurrentTextColor() | 0xFF000000);
         assertTrue(Color.alpha(outputsTab.getCurrentTextColor()) >= 0xB3);
-        assertEquals(rows(tab(section, "Sensores")).toString(), "[Porta da frente Desligado false, Janela da sala Ligado false]");
-        assertEquals(rows(tab(section, "Saída")).toString(), "[Sirene Desligado true, Luzes externas Ligado true]");
+        assertEquals("[Porta da frente Desligado false, Janela da sala Ligado false]",
+                rows(tab(section, "Sensores")).toString());
+        assertEquals("[Sirene Desligado true, Luzes externas Ligado true]", rows(tab(section, "Saída")).toString());
 
         outputsTab.performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
@@ -154,7 +154,7 @@ public class AutomacaoSectionTest {
     /** Rows of a tab: name, state and whether the switch shows. */
     private static List<String> rows(SensoresFragment tab) {
         ListView list = (ListView) tab.getView();
-        java.util.ArrayList<String> rows = new java.util.ArrayList<>();
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.text_dispositivo_nome)).getText() + " "

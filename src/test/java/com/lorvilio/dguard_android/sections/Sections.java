@@ -1,6 +1,7 @@
 package com.lorvilio.dguard_android.sections;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +11,20 @@ import android.widget.TextView;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
+import com.lorvilio.dguard_android.activitys.DguardSplash;
 import com.lorvilio.dguard_android.fragments.navigation_drawer.NavigationDrawerFragment;
 import com.lorvilio.dguard_android.util.MiscUtil;
 import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
 import com.lorvilio.dguard_android.util.network.SessionManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import videoserver.VideoServer;
 
 /** Helpers of the section tests: the drawer, the container's fragment, the dialog shown. */
 final class Sections {
@@ -32,6 +38,21 @@ final class Sections {
         SessionTimeOutUtil.setServer(null);
         MiscUtil.mMaterialDialog = null;
         ShadowDialog.reset();
+    }
+
+    /**
+     * Connects as the user (as TestApp.openMain does) and opens the main screen in alarm mode: the
+     * launch intent with "alarme"=true, which nothing in the app sets.
+     */
+    static DGuardMainActivity openAlarmMain(VideoServer server, String login, String senha) {
+        String id = TestApp.storeServer(RuntimeEnvironment.getApplication(), "Central", "127.0.0.1",
+                server.port(), login, senha);
+        Intent intent = TestApp.connect(id);
+        if (intent.getComponent().getClassName().equals(DguardSplash.class.getName())) {
+            intent = TestApp.nextStarted(Robolectric.buildActivity(DguardSplash.class, intent).setup().get());
+        }
+        intent.putExtra("alarme", true);
+        return Robolectric.buildActivity(DGuardMainActivity.class, intent).setup().visible().get();
     }
 
     /**
