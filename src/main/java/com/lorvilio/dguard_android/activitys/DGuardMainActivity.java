@@ -202,9 +202,10 @@ public class DGuardMainActivity extends AppCompatActivity
                         R.id.container, ActionsSectionFragment.newInstance(ACTIONS_MENU)).commitAllowingStateLoss();
                 break;
             case AUTOMACAO_MENU:
-                // On a cloud server this entry logs out instead: it clears the stored server,
-                // session and cookies, then closes the activity.
+                // On a cloud server this entry logs out instead: it clears the token, the stored
+                // server, session and cookies, then closes the activity.
                 if (NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), this)) {
+                    NetworkUtils.logout(SessionTimeOutUtil.getServer(), this);
                     SessionTimeOutUtil.setServer(null);
                     Prefs.with(this).remove("serverId");
                     SessionManager.reset();

@@ -233,6 +233,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                 // Cloud servers stream the camera URL through the VideoView. Otherwise the page
                 // either polls still images or hands control back to RTSP.
                 if (NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), context)) {
+                    videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoURI(Uri.parse(camera.getUrl()));
                     videoView.start();
                     videoView.requestFocus();
