@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,11 +22,13 @@ import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
+import com.lorvilio.dguard_android.fragments.AboutSectionFragment_;
 import com.lorvilio.dguard_android.fragments.ConfigurationSectionFragment;
 import com.lorvilio.dguard_android.fragments.LayoutSectionFragment;
 import com.lorvilio.dguard_android.fragments.camera.CameraSectionFragment;
 import com.lorvilio.dguard_android.fragments.camera.ListCameraFragment;
 import com.lorvilio.dguard_android.model.Camera;
+import com.lorvilio.dguard_android.util.ReloaderSettings;
 import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
 import com.lorvilio.dguard_android.util.network.SessionManager;
 
@@ -97,9 +100,35 @@ public class SettingsTest {
     @Test
     public void showsTheVersion() {
         DGuardMainActivity main = openMain();
-        ConfigurationSectionFragment settings = open(main, DGuardMainActivity.CONFIG_MENU, ConfigurationSectionFragment.class);
-        TextView version = settings.getView().findViewById(R.id.version);
+        // no SessionTimeLeft since the screen started: no countdown row
+        SessionTimeOutUtil.init(main);
+        View settings = open(main, DGuardMainActivity.CONFIG_MENU, ConfigurationSectionFragment.class).getView();
+        assertEquals("4.2.33.57", ((TextView) settings.findViewById(R.id.version)).getText().toString());
+        assertEquals(View.GONE, settings.findViewById(R.id.linear_timeleft).getVisibility());
+    }
+
+    /** Nothing in the app opens the about screen (no drawer entry, no menu item): shown in a bare host. */
+    @Test
+    public void aboutShowsTheVersion() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, AboutSectionFragment_.builder().build()).commitNow();
+        TextView version = host.findViewById(R.id.text_version);
         assertEquals("4.2.33.57", version.getText().toString());
+    }
+
+    @Test
+    public void reloaderAppliesTheChosenThemeAndLanguage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReloaderSettings.reload(activity);
+        assertEquals(R.style.AppTheme_Light, themeOf(activity));
+        assertEquals("Settings", activity.getString(R.string.title_menu_settings));
+
+        Prefs.with(context).save(context.getString(R.string.prefs_key_theme_dark), true);
+        Prefs.with(context).save("language", "pt");
+        ReloaderSettings.reload(activity);
+        assertEquals(R.style.AppTheme_Dark, themeOf(activity));
+        assertEquals("Configurações", context.getString(R.string.title_menu_settings));
     }
 
     @Test
