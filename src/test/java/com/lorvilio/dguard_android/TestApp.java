@@ -8,8 +8,13 @@ import android.os.Looper;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.DguardSplash;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
+import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.model.Servidor;
+import com.lorvilio.dguard_android.util.MiscUtil;
+import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
 import com.lorvilio.dguard_android.util.database.DatabaseManager;
+import com.lorvilio.dguard_android.util.network.SessionManager;
+import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -32,6 +37,21 @@ public final class TestApp {
     public static final int CLOUD_PORT = 8090;
 
     private TestApp() {
+    }
+
+    /**
+     * Clears what the app keeps in static fields between screens (session, current server,
+     * dialogs, the shared Picasso), so that each test starts as a new app does. Picasso's shutdown
+     * finishes on the main looper, so it runs here, in the test that made it.
+     */
+    public static void reset() {
+        PabloPicasso.kill(null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        SessionManager.reset();
+        SessionTimeOutUtil.setServer(null);
+        ServidorBusiness.setCurrentInstance(null);
+        MiscUtil.mMaterialDialog = null;
+        MiscUtil.progressDialog = null;
     }
 
     /** Stores a server as ServerNewActivity does (new id, first OEM system) and returns its id. */

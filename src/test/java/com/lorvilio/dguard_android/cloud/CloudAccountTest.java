@@ -26,9 +26,7 @@ import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
 import com.lorvilio.dguard_android.util.MiscUtil;
-import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
 import com.lorvilio.dguard_android.util.network.NetworkUtils;
-import com.lorvilio.dguard_android.util.network.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +53,6 @@ public class CloudAccountTest {
 
     @Before
     public void setUp() {
-        SessionManager.reset();
-        SessionTimeOutUtil.setServer(null);
-        MiscUtil.mMaterialDialog = null;
         context = RuntimeEnvironment.getApplication();
         server = VideoServer.start(TestApp.CLOUD_PORT);
     }
@@ -65,8 +60,7 @@ public class CloudAccountTest {
     @After
     public void tearDown() {
         server.stop();
-        SessionManager.reset();
-        SessionTimeOutUtil.setServer(null);
+        TestApp.reset();
     }
 
     private static Fragment section(DGuardMainActivity main) {

@@ -32,12 +32,10 @@ import com.lorvilio.dguard_android.fragments.ConfigurationSectionFragment;
 import com.lorvilio.dguard_android.fragments.camera.CameraSectionFragment;
 import com.lorvilio.dguard_android.fragments.camera.ListCameraFragment;
 import com.lorvilio.dguard_android.model.Camera;
-import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
 import com.lorvilio.dguard_android.util.network.SessionManager;
 import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,24 +70,12 @@ public class MainScreenTest {
     private VideoServer server;
     private DGuardMainActivity main;
 
-    @Before
-    public void setUp() {
-        resetStatics();
-    }
-
     @After
     public void tearDown() {
         if (server != null) {
             server.stop();
         }
-        resetStatics();
-    }
-
-    private static void resetStatics() {
-        SessionManager.reset();
-        PabloPicasso.kill(null);
-        SessionTimeOutUtil.setServer(null);
-        ServidorBusiness.setCurrentInstance(null);
+        TestApp.reset();
     }
 
     @Test

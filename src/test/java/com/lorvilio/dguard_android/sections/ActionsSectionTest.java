@@ -14,7 +14,6 @@ import com.lorvilio.dguard_android.fragments.ActionsSectionFragment;
 import com.lorvilio.dguard_android.model.Actions;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +35,11 @@ public class ActionsSectionTest {
     private VideoServer server;
     private DGuardMainActivity main;
 
-    @Before
-    public void setUp() {
-        Sections.reset();
-    }
-
     @After
     public void tearDown() {
         server.stop();
         System.clearProperty(VideoServer.PROP_DADOS);
-        Sections.reset();
+        TestApp.reset();
     }
 
     private ActionsSectionFragment openActions() {

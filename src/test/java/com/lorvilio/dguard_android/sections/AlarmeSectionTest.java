@@ -27,14 +27,13 @@ public class AlarmeSectionTest {
 
     @Before
     public void setUp() {
-        Sections.reset();
         server = VideoServer.start(0);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        Sections.reset();
+        TestApp.reset();
     }
 
     /** The settings row of the drawer, which in alarm mode opens the alarm section. */

@@ -48,7 +48,6 @@ public class AutomacaoSectionTest {
 
     @Before
     public void setUp() {
-        Sections.reset();
         server = VideoServer.start(0);
         main = TestApp.openMain(RuntimeEnvironment.getApplication(), server);
     }
@@ -56,7 +55,7 @@ public class AutomacaoSectionTest {
     @After
     public void tearDown() {
         server.stop();
-        Sections.reset();
+        TestApp.reset();
     }
 
     @Test

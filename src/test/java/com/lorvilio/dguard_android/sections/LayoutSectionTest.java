@@ -34,7 +34,6 @@ public class LayoutSectionTest {
 
     @Before
     public void setUp() {
-        Sections.reset();
         server = VideoServer.start(0);
         main = TestApp.openMain(RuntimeEnvironment.getApplication(), server);
         Sections.tapDrawer(main, DGuardMainActivity.LAYOUT_MENU);
@@ -43,7 +42,7 @@ public class LayoutSectionTest {
     @After
     public void tearDown() {
         server.stop();
-        Sections.reset();
+        TestApp.reset();
     }
 
     @Test

@@ -13,9 +13,6 @@ import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.DguardSplash;
 import com.lorvilio.dguard_android.fragments.navigation_drawer.NavigationDrawerFragment;
-import com.lorvilio.dguard_android.util.MiscUtil;
-import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
-import com.lorvilio.dguard_android.util.network.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +30,6 @@ final class Sections {
     }
 
     /** Clears what the app keeps in statics between tests. */
-    static void reset() {
-        SessionManager.reset();
-        SessionTimeOutUtil.setServer(null);
-        MiscUtil.mMaterialDialog = null;
-        ShadowDialog.reset();
-    }
-
     /**
      * Connects as the user (as TestApp.openMain does) and opens the main screen in alarm mode: the
      * launch intent with "alarme"=true, which nothing in the app sets.

@@ -17,13 +17,11 @@ import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.DguardSplash;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
-import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.util.MiscUtil;
 import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
 import com.lorvilio.dguard_android.util.database.DatabaseManager;
 import com.lorvilio.dguard_android.util.network.NetworkUtils;
 import com.lorvilio.dguard_android.util.network.SessionManager;
-import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +48,6 @@ public class ServerConnectTest {
 
     @Before
     public void setUp() {
-        resetStatics();
         server = VideoServer.start(0);
         NetworkUtils.getCgiNameWithSistemaOem("dguardcenter", "servidor.cgi");
         redirecionador = NetworkUtils.dGuardCenterMap.get(REDIRECIONADOR);
@@ -59,21 +56,11 @@ public class ServerConnectTest {
     @After
     public void tearDown() {
         NetworkUtils.dGuardCenterMap.put(REDIRECIONADOR, redirecionador);
-        resetStatics();
+        TestApp.reset();
         server.stop();
         if (cloud != null) {
             cloud.stop();
         }
-    }
-
-    private static void resetStatics() {
-        PabloPicasso.kill(null);
-        SessionManager.reset();
-        ServidorBusiness.setCurrentInstance(null);
-        SessionTimeOutUtil.setServer(null);
-        NetworkUtils.userAgent = "";
-        MiscUtil.mMaterialDialog = null;
-        MiscUtil.progressDialog = null;
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.lorvilio.dguard_android.util.MiscUtil;
 import com.lorvilio.dguard_android.util.database.DatabaseManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,9 @@ public class ServerListTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
     @After
-    public void resetDialogs() {
-        MiscUtil.mMaterialDialog = null;
-        MiscUtil.progressDialog = null;
+    public void tearDown() {
+        TestApp.reset();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
@@ -28,8 +29,8 @@ public class StoreMigrationTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void resetServer() {
-        ServidorBusiness.setCurrentInstance(null);
+    public void tearDown() {
+        TestApp.reset();
     }
 
     /** A file of schema version 0 (no Camera url/digest/stream_rtsp, no Servidor porta_rtsp) opens migrated. */

@@ -30,7 +30,6 @@ import com.lorvilio.dguard_android.fragments.camera.ListCameraFragment;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.util.ReloaderSettings;
 import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
-import com.lorvilio.dguard_android.util.network.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +64,6 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        SessionManager.reset();
-        SessionTimeOutUtil.setServer(null);
         context = RuntimeEnvironment.getApplication();
         server = VideoServer.start(0);
     }
@@ -74,8 +71,7 @@ public class SettingsTest {
     @After
     public void tearDown() {
         server.stop();
-        SessionManager.reset();
-        SessionTimeOutUtil.setServer(null);
+        TestApp.reset();
     }
 
     /** The main screen once the drawer's RTSP probe has ended and put the cameras section in. */
