@@ -707,8 +707,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                                 if(photoView.getGlobalVisibleRect(new Rect())){
                                     // A non-null hourSelected means playback of recorded images.
                                     // Each later frame then comes from the "next image" CGI, not
-                                    // from the same time again; live mode simply reloads the same
-                                    // URL.
+                                    // from the same time again; live mode loads the live URL
+                                    // again, also in a chain that was playing recordings.
                                     if (hourSelected != null && camera == selectedCamera) {
                                         ((CameraZoomActivity) context).onFinishLoading();
                                         String urlImage = getUrlForProximaImageDownload(camera,"100");
@@ -720,7 +720,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                                         // 30, then 30. Every call in this class passes 30, so in
                                         // practice it stays at 30.
                                         int nextDelay = delay > 30 ? delay - 10 : delay;
-                                        downloadImageIntoImageView(headers, url, layout, hourCamera, nextDelay, camera);
+                                        downloadImageIntoImageView(headers, new CameraBusiness(server, context).getURL(camera), layout, hourCamera, nextDelay, camera);
                                     }
                                 }
                             }
