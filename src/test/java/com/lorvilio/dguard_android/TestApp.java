@@ -42,11 +42,14 @@ public final class TestApp {
     /**
      * Clears what the app keeps in static fields between screens (session, current server,
      * dialogs, the shared Picasso), so that each test starts as a new app does. Picasso's shutdown
-     * finishes on the main looper, so it runs here, in the test that made it.
+     * finishes on the main looper, so it runs here, in the test that made it; twice, as work that
+     * was due on the looper may have asked for a new Picasso.
      */
     public static void reset() {
-        PabloPicasso.kill(null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            PabloPicasso.kill(null);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         SessionManager.reset();
         SessionTimeOutUtil.setServer(null);
         ServidorBusiness.setCurrentInstance(null);

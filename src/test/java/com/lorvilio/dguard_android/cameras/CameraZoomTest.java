@@ -29,8 +29,6 @@ import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
 import com.lorvilio.dguard_android.activitys.cameras.HackyViewPager;
 import com.lorvilio.dguard_android.model.Camera;
-import com.lorvilio.dguard_android.util.network.SessionManager;
-import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,8 +68,6 @@ public class CameraZoomTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SessionManager.reset();
-        PabloPicasso.kill(context);
         server = VideoServer.start(0);
         // connecting gives the session cookie Picasso's requests need
         TestApp.connect(TestApp.storeServer(context, "Central", "127.0.0.1", server.port(), "admin", "admin"));
@@ -79,8 +75,8 @@ public class CameraZoomTest {
 
     @After
     public void tearDown() {
-        PabloPicasso.kill(context);
         server.stop();
+        TestApp.reset();
     }
 
     /** The extras CameraSectionFragment.callFullscreenMode hands on. */

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.cameras.VideoZoomActivity;
-import com.lorvilio.dguard_android.util.network.SessionManager;
 import com.lorvilio.dguard_android.util.ui.MyTimePickerDialog;
-import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 import com.lorvilio.dguard_android.util.ui.TimePicker;
 
 import org.junit.After;
@@ -44,16 +42,14 @@ public class VideoZoomTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SessionManager.reset();
-        PabloPicasso.kill(context);
         server = VideoServer.start(0);
         TestApp.connect(TestApp.storeServer(context, "Central", "127.0.0.1", server.port(), "admin", "admin"));
     }
 
     @After
     public void tearDown() {
-        PabloPicasso.kill(context);
         server.stop();
+        TestApp.reset();
     }
 
     @Test
