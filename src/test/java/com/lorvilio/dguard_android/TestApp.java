@@ -115,11 +115,16 @@ public final class TestApp {
     /** Connects to a stored admin server on the stand-in and opens the main screen it starts. */
     public static DGuardMainActivity openMain(Context context, VideoServer server) {
         String id = storeServer(context, "Central", "127.0.0.1", server.port(), "admin", "admin");
-        Intent intent = connect(id);
-        if (intent.getComponent().getClassName().equals(DguardSplash.class.getName())) {
+        return Robolectric.buildActivity(DGuardMainActivity.class, mainIntent(connect(id)))
+                .setup().visible().get();
+    }
+
+    /** The main screen's intent after a connect started the given one (the company's splash). */
+    public static Intent mainIntent(Intent started) {
+        if (started.getComponent().getClassName().equals(DguardSplash.class.getName())) {
             // the stand-in's company has a logo: its splash shows it, then opens the main screen
-            intent = nextStarted(Robolectric.buildActivity(DguardSplash.class, intent).setup().get());
+            return nextStarted(Robolectric.buildActivity(DguardSplash.class, started).setup().get());
         }
-        return Robolectric.buildActivity(DGuardMainActivity.class, intent).setup().visible().get();
+        return started;
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
-import com.lorvilio.dguard_android.activitys.DguardSplash;
 import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
@@ -362,10 +361,8 @@ public class MainScreenTest {
 
     /** Opens the server list again: it connects to the last server by itself. */
     private static DGuardMainActivity reopen() {
-        Intent intent = TestApp.nextStarted(Robolectric.buildActivity(ServerListActivity_.class).setup().get());
-        if (intent.getComponent().getClassName().equals(DguardSplash.class.getName())) {
-            intent = TestApp.nextStarted(Robolectric.buildActivity(DguardSplash.class, intent).setup().get());
-        }
+        Intent intent = TestApp.mainIntent(
+                TestApp.nextStarted(Robolectric.buildActivity(ServerListActivity_.class).setup().get()));
         return Robolectric.buildActivity(DGuardMainActivity.class, intent).setup().visible().get();
     }
 

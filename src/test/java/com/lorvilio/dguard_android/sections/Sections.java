@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
-import com.lorvilio.dguard_android.activitys.DguardSplash;
 import com.lorvilio.dguard_android.fragments.navigation_drawer.NavigationDrawerFragment;
 
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ final class Sections {
     private Sections() {
     }
 
-    /** Clears what the app keeps in statics between tests. */
     /**
      * Connects as the user (as TestApp.openMain does) and opens the main screen in alarm mode: the
      * launch intent with "alarme"=true, which nothing in the app sets.
@@ -37,10 +35,7 @@ final class Sections {
     static DGuardMainActivity openAlarmMain(VideoServer server, String login, String senha) {
         String id = TestApp.storeServer(RuntimeEnvironment.getApplication(), "Central", "127.0.0.1",
                 server.port(), login, senha);
-        Intent intent = TestApp.connect(id);
-        if (intent.getComponent().getClassName().equals(DguardSplash.class.getName())) {
-            intent = TestApp.nextStarted(Robolectric.buildActivity(DguardSplash.class, intent).setup().get());
-        }
+        Intent intent = TestApp.mainIntent(TestApp.connect(id));
         intent.putExtra("alarme", true);
         return Robolectric.buildActivity(DGuardMainActivity.class, intent).setup().visible().get();
     }
