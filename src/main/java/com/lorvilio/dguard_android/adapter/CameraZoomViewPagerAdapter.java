@@ -521,9 +521,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
     }
 
     private void getDatetimeVideo(final TextView hourCamera, Calendar cal) {
-        SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
-        // The given calendar is moved forward by one second before formatting. The "hh" pattern
-        // gives a 12-hour clock with no AM/PM marker.
+        SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        // The given calendar is moved forward by one second before formatting.
         cal.add(Calendar.SECOND, 1);
         hourCamera.setText(time.format(cal.getTime()));
     }

@@ -3,6 +3,7 @@ package com.lorvilio.dguard_android.business;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
@@ -65,14 +66,13 @@ public class CameraBusiness {
                                         .splitToList(cameraPair.get(1));
 
                                 // Empty pieces are dropped, so ".cam" gives one piece and the
-                                // whole name is kept. "site.cam.hd" gives "cam", the second piece,
-                                // and the rest is discarded.
+                                // whole name is kept. "site.cam.hd" gives "cam.hd".
                                 if (extract.size() <= 1) {
                                     cameras.add(new Camera(cameraPair.get(0),
                                             cameraPair.get(1), "", ""));
                                 } else {
                                     cameras.add(new Camera(cameraPair.get(0),
-                                            extract.get(1), "", ""));
+                                            Joiner.on(".").join(extract.subList(1, extract.size())), "", ""));
                                 }
                             } else {
                                 cameras.add(new Camera(cameraPair.get(0),

@@ -40,6 +40,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import me.alexrs.prefs.lib.Prefs;
 import videoserver.VideoServer;
@@ -61,6 +63,7 @@ public class CloudAccountTest {
     public void tearDown() {
         server.stop();
         TestApp.reset();
+        TimeZone.setDefault(null);
     }
 
     private static Fragment section(DGuardMainActivity main) {
@@ -115,7 +118,12 @@ public class CloudAccountTest {
                 page = pager.getChildAt(i);
             }
         }
+        // the live time is on a 24-hour clock: the zone is set so that it is afternoon
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
         page.findViewById(R.id.live).performClick();
+        String hour = ((TextView) page.findViewById(R.id.tv_hour)).getText().toString();
+        assertTrue(hour, Integer.parseInt(hour.substring(11, 13)) >= 15);
         VideoView video = page.findViewById(R.id.videoView);
         assertEquals("http://127.0.0.1:" + TestApp.CLOUD_PORT + "/nuvem/102/index.m3u8",
                 Shadows.shadowOf(video).getVideoURIString());

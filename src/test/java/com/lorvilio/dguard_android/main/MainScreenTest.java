@@ -253,6 +253,11 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(0, 1, 2, 3), checked(list));
         Shadows.shadowOf(main).clickMenuItem(R.id.check_all_view);
         assertEquals(Arrays.asList(), checked(list));
+        // one checked again: check all checks every camera
+        list.performItemClick(null, 2, 2);
+        Shadows.shadowOf(main).clickMenuItem(R.id.check_all_view);
+        assertEquals(Arrays.asList(0, 1, 2, 3), checked(list));
+        Shadows.shadowOf(main).clickMenuItem(R.id.check_all_view);
 
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 3, 3);

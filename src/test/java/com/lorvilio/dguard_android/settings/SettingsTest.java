@@ -154,7 +154,7 @@ public class SettingsTest {
         File dados = File.createTempFile("videoserver", ".properties");
         dados.deleteOnExit();
         Files.write(dados.toPath(), new String(Files.readAllBytes(Paths.get(VideoServer.DADOS_PADRAO)),
-                StandardCharsets.UTF_8).replace("camera.1=Entrada", "camera.1=Central.Entrada")
+                StandardCharsets.UTF_8).replace("camera.1=Entrada", "camera.1=Central.Entrada.Sul")
                 .getBytes(StandardCharsets.UTF_8));
         System.setProperty(VideoServer.PROP_DADOS, dados.getPath());
         try {
@@ -163,13 +163,13 @@ public class SettingsTest {
             System.clearProperty(VideoServer.PROP_DADOS);
         }
         DGuardMainActivity main = openMain();
-        assertEquals("Central.Entrada", cameraNames(main).get(0));
+        assertEquals("Central.Entrada.Sul", cameraNames(main).get(0));
 
         Switch keep = open(main, DGuardMainActivity.CONFIG_MENU, ConfigurationSectionFragment.class)
                 .getView().findViewById(R.id.keep_server_name);
         assertTrue(keep.isChecked());
         keep.performClick();
-        assertEquals(Arrays.asList("Entrada", "Garagem", "Recepção", "Estacionamento"), cameraNames(main));
+        assertEquals(Arrays.asList("Entrada.Sul", "Garagem", "Recepção", "Estacionamento"), cameraNames(main));
     }
 
     /** The names the camera choice (reached from the empty cameras section) lists. */

@@ -221,9 +221,7 @@ public class ListCameraFragment
     {
       // toggle: uncheck everything if all are checked, otherwise check all
       SparseBooleanArray checkedPositions = mListView.getCheckedItemPositions();
-      // This compares the number of recorded positions, true or false, with the row count, so
-      // unchecked rows that were once checked also count.
-      if (checkedPositions.size() == mListView.getAdapter().getCount()) {
+      if (mListView.getCheckedItemIds().length == mListView.getAdapter().getCount()) {
         for (int i = 0; i < mListView.getAdapter().getCount(); i++)
         {
           checkedPositions.clear();
