@@ -229,12 +229,14 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
             final Long millisInFuture = (SessionTimeOutUtil.getTimeLeft().intValue() * 1000) - milisecondsToAdd;
 
             // Ticks every second; each tick shows the whole seconds left as an hours and minutes
-            // string.
+            // string, while the settings view is there.
             new CountDownTimer(millisInFuture, 1000) {
 
                 @Override
                 public void onTick(final long millisUntilFinished) {
-                    textTimeleft.setText(WindowUtil.convertSecondToHHMMString((int) (millisUntilFinished / 1000)));
+                    if (textTimeleft != null) {
+                        textTimeleft.setText(WindowUtil.convertSecondToHHMMString((int) (millisUntilFinished / 1000)));
+                    }
                 }
 
                 @Override

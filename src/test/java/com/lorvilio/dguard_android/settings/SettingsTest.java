@@ -223,6 +223,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void leavingSettingsStopsTouchingItsCountdownRow() {
+        DGuardMainActivity main = openMain();
+        // the layouts list is a request whose SessionTimeLeft the countdown starts from
+        open(main, DGuardMainActivity.LAYOUT_MENU, LayoutSectionFragment.class);
+        TestApp.waitUntil(() -> SessionTimeOutUtil.getLastDateUpdate() != null);
+        View left = open(main, DGuardMainActivity.CONFIG_MENU, ConfigurationSectionFragment.class)
+                .getView().findViewById(R.id.linear_timeleft);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        CameraSectionFragment cameras = open(main, DGuardMainActivity.CAMERA_MENU, CameraSectionFragment.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(cameras.isVisible());
+    }
+
+    @Test
     public void countdownShowsTheTimeLeftAndSendsTheKeepAliveAtZero() {
         server.setSessionSeconds(120);
         DGuardMainActivity main = openMain();
