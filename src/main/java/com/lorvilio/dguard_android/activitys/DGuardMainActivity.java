@@ -296,13 +296,14 @@ public class DGuardMainActivity extends AppCompatActivity
 
 
     public void onSectionAttached(int number) {
-        // Cloud servers only get titles for cameras and settings; every other number falls back to
-        // the client name.
+        // Cloud servers only get titles for cameras and settings, which their drawer shows at
+        // position 2; every other number falls back to the client name.
         if (NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), this)) {
             switch (number) {
                 case 1:
                     mTitle = getString(R.string.title_menu_cams);
                     break;
+                case 2:
                 case 5:
                     mTitle = getString(R.string.title_menu_settings);
                     break;

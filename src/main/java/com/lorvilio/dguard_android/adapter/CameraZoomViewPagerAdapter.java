@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -51,6 +52,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.alexrs.prefs.lib.Prefs;
 
@@ -69,14 +71,14 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
     private List<ImageView>             imageViews;
     private boolean mInitializedVideo = false;
     private Map<Integer, View> pageMap = new HashMap<>();
-    private HashMap<String, List<Preset>> presets;
+    private Map<String, List<Preset>> presets;
     private boolean mIsRtsp = false;
     private Snackbar mSnackBar = null;
 
     public CameraZoomViewPagerAdapter(Activity c, ArrayList<Camera> a) {
         context = c;
         mArrayList = a;
-        presets = new HashMap<String, List<Preset>>();
+        presets = new ConcurrentHashMap<String, List<Preset>>();
         imageViews = new ArrayList<>();
     }
 
@@ -240,10 +242,10 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            // Returning true marks playback errors as handled, so the VideoView
-                            // shows no error dialog. Loading may then never finish, since
-                            // onPrepared is never reached.
-                            return true;
+                            // onPrepared is never reached, so loading ends here; returning false
+                            // lets the VideoView show its playback error dialog.
+                            ((CameraZoomActivity)context).onFinishLoading();
+                            return false;
                         }
                     });
                     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -595,9 +597,12 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         ImageView circleRecord = (ImageView) layout.findViewById(R.id.circle_record);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         Animation outAnim = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-        circleRecord.startAnimation(anim);
-        // The second animation replaces the first on the same view, so only the fade-out runs.
-        circleRecord.startAnimation(outAnim);
+        // One set runs both on the view: the fade-out starts when the fade-in ends.
+        AnimationSet fadeInOut = new AnimationSet(false);
+        fadeInOut.addAnimation(anim);
+        outAnim.setStartOffset(anim.getDuration());
+        fadeInOut.addAnimation(outAnim);
+        circleRecord.startAnimation(fadeInOut);
     }
 
     public String getUrlForImageDownload(Camera camera, String date, String qualidade, String hourSelected) {

@@ -36,16 +36,14 @@ public class MenuListAdapter extends ArrayAdapter<String> {
             ImageView photo = (ImageView) view.findViewById(R.id.icon_user);
             photo.setColorFilter(view.getResources().getColor(R.color.theme_client_tertiary));
 
-            // The first item is "<user>_<server>"
+            // The first item is "<user>_<server>", split at its last underscore, so a user name
+            // may hold underscores. For "ana_lima_office" the title is "ana_lima" and the note is
+            // "office". Text with no underscore makes substring(0, -1) below throw.
             TextView title = (TextView) view.findViewById(android.R.id.text1);
-            // Text with no underscore makes split return one element, so the index 1 read below
-            // throws. For "ana_office" the title is "ana" and the note is "office".
-            title.setText(getItem(position).split("_")[0]);
+            title.setText(getItem(position).substring(0, getItem(position).lastIndexOf("_")));
 
             TextView note = (TextView) view.findViewById(R.id.textServer);
-            // Any underscores after the second part are dropped, because only the first two split
-            // pieces are shown.
-            note.setText(getItem(position).split("_")[1]);
+            note.setText(getItem(position).substring(getItem(position).lastIndexOf("_") + 1));
 
             return view;
 

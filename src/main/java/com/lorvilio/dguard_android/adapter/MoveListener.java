@@ -12,8 +12,8 @@ import com.lorvilio.dguard_android.util.MiscUtil;
 import org.androidannotations.api.BackgroundExecutor;
 
 /**
- * Moves the camera while the view is held down and stops it when the view is released. Other touch
- * actions only run the animation.
+ * Moves the camera while the view is held down and stops it when the view is released or the
+ * gesture is cancelled. Other touch actions only run the animation.
  */
 class MoveListener implements View.OnTouchListener {
 
@@ -52,6 +52,7 @@ class MoveListener implements View.OnTouchListener {
                 });
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The stop task is given a 300 delay, so it starts after a move that began on the
                 // matching down event.
                 BackgroundExecutor.execute(new BackgroundExecutor.Task("", 300, "") {
@@ -70,7 +71,7 @@ class MoveListener implements View.OnTouchListener {
         }
 
         // Returning true consumes the whole gesture, so this view keeps receiving later events,
-        // including the up event.
+        // including the up or cancel event.
         return true;
     }
 }

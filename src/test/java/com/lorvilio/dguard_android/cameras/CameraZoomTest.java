@@ -28,7 +28,9 @@ import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
 import com.lorvilio.dguard_android.activitys.cameras.HackyViewPager;
+import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.model.Camera;
+import com.lorvilio.dguard_android.util.database.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +55,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import io.realm.Realm;
 import me.alexrs.prefs.lib.Prefs;
 import uk.co.senab.photoview.PhotoView;
 import videoserver.VideoServer;
@@ -284,7 +288,8 @@ public class CameraZoomTest {
         View zoomIn = first.findViewById(R.id.button_plus);
         touch(zoomIn, MotionEvent.ACTION_DOWN);
         TestApp.waitUntil(() -> "zoom".equals(ptz("1", "eixo")));
-        touch(zoomIn, MotionEvent.ACTION_UP);
+        // a cancelled press (a parent took the gesture) stops the camera as a release does
+        touch(zoomIn, MotionEvent.ACTION_CANCEL);
         TestApp.waitUntil(() -> ptz("1", "eixo") == null);
 
         first.findViewById(R.id.button_preset).performClick();
@@ -297,6 +302,19 @@ public class CameraZoomTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> "Calçada".equals(ptz("1", "preset")));
         assertEquals(45.0, (double) ptz("1", "pan"), 0.0);
+    }
+
+    @Test
+    public void rtspPagesPlayAgainWhenTheScreenIsRecreated() {
+        Realm realm = new DatabaseManager(context).getRealm();
+        realm.beginTransaction();
+        ServidorBusiness.getCurrentInstance(context).getServidor().setPorta_rtsp(8554);
+        realm.commitTransaction();
+        ActivityController<CameraZoomActivity> screen = Robolectric.buildActivity(CameraZoomActivity.class,
+                zoomIntent(context, CameraZoomActivity.class, "1").putExtra("is_rtsp", true)).setup().visible();
+
+        screen.recreate();
+        assertEquals(View.VISIBLE, page(screen.get(), 0).findViewById(R.id.surfaceView).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -128,11 +129,16 @@ public class CloudAccountTest {
         assertEquals("http://127.0.0.1:" + TestApp.CLOUD_PORT + "/nuvem/102/index.m3u8",
                 Shadows.shadowOf(video).getVideoURIString());
         assertEquals(View.VISIBLE, video.getVisibility());
+        // a stream that fails ends the loading and leaves the VideoView to show its error
+        assertFalse(Shadows.shadowOf(video).getOnErrorListener().onError(null, 1, 0));
+        assertEquals(View.GONE, zoom.findViewById(R.id.progressLayout).getVisibility());
         zoom.finish();
 
         // settings: the camera rows are hidden
         drawer.performItemClick(null, 2, 2);
         TestApp.waitUntil(() -> section(main) instanceof ConfigurationSectionFragment && section(main).getView() != null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.title_menu_settings), main.getSupportActionBar().getTitle());
         View settings = section(main).getView();
         assertEquals(View.GONE, settings.findViewById(R.id.tv_camera).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_cameras).getVisibility());

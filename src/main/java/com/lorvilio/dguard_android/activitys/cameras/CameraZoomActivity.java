@@ -113,7 +113,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
     //Set listener change adapter
     mViewPager.addOnPageChangeListener(sListenerAdapterChanges);
     //Set control if rtsp is utilized
-    if(savedInstanceState == null && getIntent() != null && getIntent().getBooleanExtra(IS_RTSP, false)){
+    if(getIntent() != null && getIntent().getBooleanExtra(IS_RTSP, false)){
       mRtsp = new RtspPlayer(this, this);
     }
   }
@@ -142,13 +142,16 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
       bitmap.compress(compressFormat, 100, outstr);
       in = new ByteArrayInputStream(outstr.toByteArray());
       out = new FileOutputStream(dest);
-      // Reading the whole buffer at once works because a ByteArrayInputStream reports its full
-      // remaining length from available().
-      byte[] buf = new byte[in.available()];
-      in.read(buf);
-      out.write(buf);
-      in.close();
-      out.close();
+      try {
+        // Reading the whole buffer at once works because a ByteArrayInputStream reports its full
+        // remaining length from available().
+        byte[] buf = new byte[in.available()];
+        in.read(buf);
+        out.write(buf);
+        in.close();
+      } finally {
+        out.close();
+      }
       MediaScannerConnection.scanFile(this, new String[]{dest.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
         @Override
         public void onScanCompleted(String path, Uri uri) {

@@ -93,7 +93,7 @@ public class ServerActivity extends AppCompatActivity
         if (sRedirec.isChecked()) {
             sPorta.setEnabled(false);
         } else {
-            sPorta.setEnabled(true);
+            sPorta.setEnabled(state);
         }
 
         if (sCloud.isChecked()) {
@@ -101,9 +101,9 @@ public class ServerActivity extends AppCompatActivity
             sIP.setEnabled(false);
             sPorta.setEnabled(false);
         } else {
-            sRedirec.setEnabled(true);
-            sIP.setEnabled(true);
-            sPorta.setEnabled(true);
+            sRedirec.setEnabled(state);
+            sIP.setEnabled(state);
+            sPorta.setEnabled(state && !sRedirec.isChecked());
         }
     }
 
