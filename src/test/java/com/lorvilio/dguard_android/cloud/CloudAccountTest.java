@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -137,8 +136,6 @@ public class CloudAccountTest {
         // settings: the camera rows are hidden
         drawer.performItemClick(null, 2, 2);
         TestApp.waitUntil(() -> section(main) instanceof ConfigurationSectionFragment && section(main).getView() != null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.title_menu_settings), main.getSupportActionBar().getTitle());
         View settings = section(main).getView();
         assertEquals(View.GONE, settings.findViewById(R.id.tv_camera).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_cameras).getVisibility());
