@@ -13,6 +13,7 @@ import java.util.Map;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.ImplicitTransaction;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.Row;
 import io.realm.internal.Table;
 
@@ -122,6 +123,17 @@ public final class Realm {
         checkIfValid();
         long rowIndex = getTable(clazz).addEmptyRow();
         return get(clazz, rowIndex);
+    }
+
+    /**
+     * A plain copy of a managed object and of the objects it links (the proxy's
+     * createDetachedCopy), readable after this Realm is closed.
+     */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> E copyFromRealm(E realmObject) {
+        checkIfValid();
+        return (E) invokeStatic(realmObject.getClass(), "createDetachedCopy", realmObject, 0, Integer.MAX_VALUE,
+                new HashMap<RealmObject, RealmObjectProxy.CacheData<RealmObject>>());
     }
 
     Table getTable(Class<? extends RealmObject> clazz) {

@@ -79,7 +79,7 @@ public class ServidorBusiness {
 
     /**
      * Creates default properties the first time, with 8 cameras and an empty selection, inside one
-     * transaction. The Realm is closed in finally before the caller gets the object.
+     * transaction. The caller gets a plain copy, as the Realm is closed in finally.
      */
     public ServidorProperties getProperties() {
         Realm realm = new DatabaseManager(getApplicationContext()).getRealm();
@@ -98,7 +98,7 @@ public class ServidorBusiness {
                 realm.commitTransaction();
             }
 
-            return servidorProperties;
+            return realm.copyFromRealm(servidorProperties);
         }
         finally {
             if (realm != null) {
@@ -119,6 +119,7 @@ public class ServidorBusiness {
         realm.beginTransaction();
         servidorProperties.setAmountOfCameras(amountOfFrames);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -143,6 +144,7 @@ public class ServidorBusiness {
         }
 
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -189,5 +191,6 @@ public class ServidorBusiness {
         servidorBusiness.servidor.setPorta_rtsp(porta_rtsp);
 
         data.commitTransaction();
+        data.close();
     }
 }

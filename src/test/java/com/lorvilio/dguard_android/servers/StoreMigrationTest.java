@@ -2,6 +2,7 @@ package com.lorvilio.dguard_android.servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -9,6 +10,7 @@ import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
+import com.lorvilio.dguard_android.model.ServidorProperties;
 import com.lorvilio.dguard_android.util.database.DatabaseManager;
 
 import org.junit.After;
@@ -67,5 +69,15 @@ public class StoreMigrationTest {
         assertNull(entrada.getStream_rtsp());
         ServidorBusiness.setCurrentInstance("s1");
         assertEquals("s1", new ServidorBusiness(context).getProperties().getServerId());
+    }
+
+    /** The properties stay readable when no other Realm of the file is open. */
+    @Test
+    public void propertiesOutliveTheRealmThatReadThem() {
+        ServidorBusiness.setCurrentInstance("s2");
+        ServidorProperties properties = new ServidorBusiness(context).getProperties();
+        assertEquals("s2", properties.getServerId());
+        assertEquals(8, properties.getAmountOfCameras());
+        assertTrue(properties.getSelectedCameras().isEmpty());
     }
 }
