@@ -17,6 +17,7 @@ import com.lorvilio.dguard_android.business.CameraBusiness;
 import com.lorvilio.dguard_android.business.PesquisaBusiness;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
+import com.lorvilio.dguard_android.util.network.NetworkUtils;
 import com.lorvilio.dguard_android.util.ui.MyTimePickerDialog;
 import com.lorvilio.dguard_android.util.ui.TimePicker;
 
@@ -68,6 +69,24 @@ public class PlaybackRulesTest {
         servidor.setSistemaOem("Integra 3.1");
         assertEquals("/player/getimg.cgi", Uri.parse(pesquisa.getUrlForImageDownload(camera, "01/02/2020", "100", "10:30")).getPath());
         assertEquals("/player/getproximg.cgi", Uri.parse(pesquisa.getUrlForProximaImageDownload(camera, "100", "", "")).getPath());
+    }
+
+    @Test
+    public void serverUrlsKeepTheHostAndTheCredentialsAsTyped() {
+        Servidor servidor = new Servidor();
+        servidor.setEnderecoIp("http://www.camerashttp.example");
+        servidor.setPorta(8080);
+        assertEquals("www.camerashttp.example:8080", Uri.parse(NetworkUtils.getUrl(servidor, "servidor.cgi", null)).getAuthority());
+
+        servidor.setEnderecoIp("127.0.0.1");
+        servidor.setPorta_rtsp(554);
+        servidor.setLogin("admin");
+        servidor.setSenha("p@ss#1/2");
+        Uri rtsp = Uri.parse(NetworkUtils.getUrlStreamRtsp(servidor, "/1", null));
+        assertEquals("127.0.0.1", rtsp.getHost());
+        assertEquals(554, rtsp.getPort());
+        assertEquals("admin:p@ss#1/2", rtsp.getUserInfo());
+        assertEquals("/1", rtsp.getPath());
     }
 
     @Test

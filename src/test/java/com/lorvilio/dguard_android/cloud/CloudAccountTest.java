@@ -26,6 +26,7 @@ import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
 import com.lorvilio.dguard_android.util.MiscUtil;
+import com.lorvilio.dguard_android.util.network.NetworkException;
 import com.lorvilio.dguard_android.util.network.NetworkUtils;
 
 import org.junit.After;
@@ -158,9 +159,14 @@ public class CloudAccountTest {
         assertEquals(Arrays.asList("101", "Portaria", "http://127.0.0.1:8090/nuvem/101/index.m3u8", "9f2c4e1a7b3d5f60"),
                 Arrays.asList(camera.getId(), camera.getName(), camera.getUrl(), camera.getDigest()));
 
-        // a token the API refuses answers an error object: no cameras
+        // a token the API refuses answers an error object: an error, not an empty list
         Prefs.with(activity).save("token", "vencido");
-        assertTrue(NetworkUtils.getCamerasCloud(conta, activity).isEmpty());
+        try {
+            NetworkUtils.getCamerasCloud(conta, activity);
+            throw new AssertionError("no error");
+        } catch (NetworkException e) {
+            assertEquals(context.getString(R.string.error_server_communication_error), e.getMessage());
+        }
 
         conta.setEnderecoIp("127.0.0.1");
         assertFalse(NetworkUtils.isCloud(conta, activity));

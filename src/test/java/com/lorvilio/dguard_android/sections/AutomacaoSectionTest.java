@@ -1,6 +1,7 @@
 package com.lorvilio.dguard_android.sections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -128,6 +129,8 @@ public class AutomacaoSectionTest {
                 NetworkUtils.msgTypeError("<html><body>Falha na autenticação</body></html>", main));
         assertEquals(main.getString(R.string.error_server_communication_crash),
                 NetworkUtils.msgTypeError("qualquer", main));
+        // the plain error word is an error too
+        assertFalse(NetworkUtils.isSuccessResponse("ERROR"));
     }
 
     private static String refusal(DispositivoBusiness business, Dispositivo d, String state) {

@@ -113,7 +113,7 @@ public class NetworkUtils {
             String result = response.body().string();
 
             if(response.header("SessionTimeLeft") != null)SessionTimeOutUtil.updateTimeLeft(Integer.parseInt(response.header("SessionTimeLeft")));
-            if(response.code() == 503)SessionTimeOutUtil.setTimeout(Integer.parseInt(response.header("Retry-After")));
+            if(response.code() == 503 && response.header("Retry-After") != null)SessionTimeOutUtil.setTimeout(Integer.parseInt(response.header("Retry-After")));
 
             if (isSuccessResponse(result)) {
                 return result;
@@ -161,7 +161,7 @@ public class NetworkUtils {
             }
 
             if(response.header("SessionTimeLeft") != null)SessionTimeOutUtil.updateTimeLeft(Integer.parseInt(response.header("SessionTimeLeft")));
-            if(response.code() == 503)SessionTimeOutUtil.setTimeout(Integer.parseInt(response.header("Retry-After")));
+            if(response.code() == 503 && response.header("Retry-After") != null)SessionTimeOutUtil.setTimeout(Integer.parseInt(response.header("Retry-After")));
 
             return response.body().string();
 
@@ -220,16 +220,13 @@ public class NetworkUtils {
     private static String getValidURL(String URL){
         URL   = URL.trim();
         URL   = URL.replace("\n", "");
-        URL   = URL.replace("https", "");
-        URL   = URL.replace("http", "");
-        URL   = URL.replace("www", "");
-        return URL.replace("://", "");
+        return URL.replaceFirst("^https?://", "");
     }
 
     public static String getUrlStreamRtsp(Servidor servidor, String path, Map<String, String> paramsMap) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("rtsp")
-                .encodedAuthority(String.format("%s:%s@%s:%s", servidor.getLogin(), servidor.getSenha(), servidor.getEnderecoIp(), servidor.getPorta_rtsp()));
+                .encodedAuthority(String.format("%s:%s@%s:%s", Uri.encode(servidor.getLogin()), Uri.encode(servidor.getSenha()), servidor.getEnderecoIp(), servidor.getPorta_rtsp()));
 
         for (String pathElement : Splitter.on("/").omitEmptyStrings().trimResults().split(path)) {
             uriBuilder.appendPath(pathElement);
@@ -260,7 +257,7 @@ public class NetworkUtils {
         return getCgiNameWithSistemaOem(servidor.getSistemaOem(), cgiName);
     }
 
-    public static String getCgiNameWithSistemaOem(String sistemaOem, String cgiName) {
+    public static synchronized String getCgiNameWithSistemaOem(String sistemaOem, String cgiName) {
         List<String> sistemaOemList = whiteSpaceSplitter.trimResults().omitEmptyStrings().splitToList(sistemaOem);
 
         String nomeSistemaOem = sistemaOemList.get(0).toLowerCase();
@@ -412,6 +409,8 @@ public class NetworkUtils {
         if (response.equalsIgnoreCase(ESTADOINVALIDO)) return false;
 
         if (response.equalsIgnoreCase(IDINVALIDO)) return false;
+
+        if (response.equalsIgnoreCase(ERROR)) return false;
         
         if(response.equalsIgnoreCase(LAYOUTINVALIDO)) return false;
         
@@ -509,6 +508,7 @@ public class NetworkUtils {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    response.body().close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -614,6 +614,7 @@ public class NetworkUtils {
             throw new NetworkException(activity.getString(R.string.error_server_connection_ip_invalid));
         }catch (JSONException e) {
             e.printStackTrace();
+            throw new NetworkException(activity.getString(R.string.error_server_communication_error));
         }
 
         return cameras;
