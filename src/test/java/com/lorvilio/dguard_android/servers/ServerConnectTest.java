@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,11 +18,13 @@ import com.lorvilio.dguard_android.TestApp;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.DguardSplash;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
+import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.util.MiscUtil;
 import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
 import com.lorvilio.dguard_android.util.database.DatabaseManager;
 import com.lorvilio.dguard_android.util.network.NetworkUtils;
 import com.lorvilio.dguard_android.util.network.SessionManager;
+import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +166,16 @@ public class ServerConnectTest {
         assertEquals(context.getString(R.string.error_general_network_fail), tapForError(list, 0));
         assertNull(Prefs.with(context).getString("serverId", null));
         assertNull(Shadows.shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void tokenReloadThatFailsEndsTheReload() {
+        ServidorBusiness.setCurrentInstance(TestApp.storeServer(context, "Central", "127.0.0.1", server.port(), "admin", "admin"));
+        server.stop();
+        PabloPicasso.setReloading();
+        SessionManager.reloadSessionToken(Robolectric.buildActivity(Activity.class).setup().get());
+        // the server is gone: the reload ends, so the next refused picture may start one again
+        TestApp.waitUntil(() -> !PabloPicasso.isReloading());
     }
 
     /** Taps the list's row and waits for the screen that the connect opens. */

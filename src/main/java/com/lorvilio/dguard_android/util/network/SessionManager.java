@@ -42,11 +42,12 @@ public class SessionManager {
                         try {
                             CameraBusiness cameraBusiness = new CameraBusiness(ServidorBusiness.getCurrentInstance(context).getServidor(), context);
                             cameraBusiness.listAll();
-                            // Reloading stops only after the listing succeeds; an exception thrown
-                            // inside the task is caught and only printed.
+                            // Reloading stops once the listing has ended, whether it succeeded or
+                            // threw.
                             PabloPicasso.stopReloading();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            PabloPicasso.stopReloading();
                         }
                     }
                 });

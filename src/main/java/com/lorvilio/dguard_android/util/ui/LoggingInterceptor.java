@@ -23,8 +23,7 @@ import java.io.IOException;
             if(response.header("SessionTimeLeft") != null)
                 SessionTimeOutUtil.updateTimeLeft(Integer.parseInt(response.header("SessionTimeLeft")));
 
-            // A 503 without Retry-After makes parseInt throw.
-            if(response.code() == 503)
+            if(response.code() == 503 && response.header("Retry-After") != null)
                 SessionTimeOutUtil.setTimeout(Integer.parseInt(response.header("Retry-After")));
 
             DataResponse data = new DataResponse();

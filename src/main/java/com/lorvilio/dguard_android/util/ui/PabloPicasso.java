@@ -15,8 +15,9 @@ import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -30,9 +31,10 @@ public class PabloPicasso {
     /**
      * Keyed by the request URL including its port and filled in by LoggingInterceptor.
      */
-    public static HashMap<String, DataResponse> responseData = new HashMap<>();
+    public static ConcurrentHashMap<String, DataResponse> responseData = new ConcurrentHashMap<>();
 	private static boolean isReloading;
 	private static int port;
+	private static ExecutorService executor;
 
 	/**
 	 * A new client is built on every call, but only the first one after a kill is given to
@@ -65,9 +67,9 @@ public class PabloPicasso {
 		if (instance == null) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            responseData = new HashMap<>();
+            responseData = new ConcurrentHashMap<>();
 			instance = new Picasso.Builder(context.getApplicationContext()).downloader(new OkHttpDownloader(okHttpClient)).loggingEnabled(true)
-					.executor(Executors.newFixedThreadPool(12))
+					.executor(executor = Executors.newFixedThreadPool(12))
 					.listener(new Picasso.Listener() {
 						@Override
 						public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
@@ -97,8 +99,9 @@ public class PabloPicasso {
     public static void kill(Context context) {
         if (instance != null) {
             instance.shutdown();
+            executor.shutdown();
             instance = null;
-            responseData = new HashMap<>();
+            responseData = new ConcurrentHashMap<>();
         }
     }
 
