@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.util.SparseBooleanArray;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import com.lorvilio.dguard_android.fragments.camera.ListCameraFragment;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.util.network.SessionManager;
 import com.lorvilio.dguard_android.util.ui.PabloPicasso;
+import com.lorvilio.dguard_android.util.ui.RtspPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -295,6 +298,26 @@ public class MainScreenTest {
             assertEquals("9", player.getTag());
             assertEquals("Removida", title(section));
         }
+    }
+
+    @Test
+    public void failedStreamLookupIsReportedOnTheMainThread() {
+        ServidorBusiness.setCurrentInstance(TestApp.storeServer(context, "Central", "127.0.0.1", start().port(), "admin", "admin"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Thread> errors = new ArrayList<>();
+        RtspPlayer player = new RtspPlayer(activity, 100, 100, new RtspPlayer.RtspListener() {
+            public void onStartLoading() { }
+            public void onLoadingRate(float rate) { }
+            public void onPlaying() { }
+            public void onFinishLoading() { }
+            public void onErrorLoading(String message) {
+                errors.add(Thread.currentThread());
+            }
+        });
+        // camera 9 is not on the server: camerartsp.cgi has no stream for it
+        player.setupInstance(new SurfaceView(activity), new Camera("9", "Removida", "", ""));
+        TestApp.waitUntil(() -> !errors.isEmpty());
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), errors);
     }
 
     @Test

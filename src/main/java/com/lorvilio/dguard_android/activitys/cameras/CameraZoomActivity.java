@@ -376,7 +376,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
   @Override
   public void onErrorLoading(String error) {
-    // The error may arrive off the main thread, so UI updates are posted to the main looper.
+    // The error arrives on the main thread; the UI updates are posted to run after it.
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {

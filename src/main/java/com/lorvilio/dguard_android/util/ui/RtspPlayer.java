@@ -141,7 +141,7 @@ public class RtspPlayer implements MediaPlayer.EventListener, TaskLoadStreamRtsp
 
     private void createLibVlc() {
         ArrayList<String> options = new ArrayList<String>();
-        mLibvlc = new LibVLC(mContext, options);
+        if (mLibvlc == null) mLibvlc = new LibVLC(mContext, options);
     }
 
     /**
@@ -181,6 +181,7 @@ public class RtspPlayer implements MediaPlayer.EventListener, TaskLoadStreamRtsp
         }
         catch (Exception e) {
             e.getStackTrace();
+            mListenerState.onErrorLoading(e.getMessage());
         }
     }
 

@@ -19,6 +19,7 @@ public class TaskLoadStreamRtsp extends AsyncTask<Camera, Void, String> {
      */
     private final WeakReference<Activity> mWeakActivity;
     private StatusResponse mListenerResponse;
+    private Exception mError;
 
     public interface StatusResponse {
         void requestCompleted(String requestResponse);
@@ -44,9 +45,8 @@ public class TaskLoadStreamRtsp extends AsyncTask<Camera, Void, String> {
             currentCamera.setStream_rtsp(url);
             return url;
         } catch (Exception e) {
-            // This failure callback runs on the background thread; onPostExecute then still calls
-            // requestCompleted with null.
-            this.mListenerResponse.requestFailed(e.getMessage());
+            // Reported in onPostExecute, on the UI thread, and not at all once cancelled.
+            mError = e;
             return null;
         }
     }
@@ -54,6 +54,10 @@ public class TaskLoadStreamRtsp extends AsyncTask<Camera, Void, String> {
     @Override
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
+        if (mError != null) {
+            this.mListenerResponse.requestFailed(mError.getMessage());
+            return;
+        }
         this.mListenerResponse.requestCompleted(response);
     }
 }
