@@ -100,10 +100,10 @@ public class PlaybackRulesTest {
         };
         MyTimePickerDialog dialog = new MyTimePickerDialog(activity, listener, 9, 7, 5, true);
         dialog.show();
-        assertTrue(Shadows.shadowOf(dialog).getTitle().toString().endsWith(":05"));
+        assertTrue(Shadows.shadowOf(dialog).getTitle().toString().contains("9:07:05"));
 
         dialog.updateTime(23, 59, 58);
-        assertTrue(Shadows.shadowOf(dialog).getTitle().toString().endsWith(":58"));
+        assertTrue(Shadows.shadowOf(dialog).getTitle().toString().contains(":59:58"));
         // a dialog made again (e.g. on rotation) keeps the time
         Bundle state = dialog.onSaveInstanceState();
         MyTimePickerDialog again = new MyTimePickerDialog(activity, listener, 1, 2, 3, true);

@@ -11,7 +11,9 @@ import android.view.Window;
 import com.lorvilio.dguard_android.R;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Time picker dialog that also selects seconds, with the chosen time shown live in the title.
@@ -82,8 +84,9 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
 		mInitialSeconds = seconds;
         mIs24HourView = is24HourView;
 
-        // Uses the device's 12 or 24 hour time format, which has no seconds.
-        mDateFormat = android.text.format.DateFormat.getTimeFormat(context);
+        // Uses the device's 12 or 24 hour time format, with seconds.
+        mDateFormat = new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(),
+                android.text.format.DateFormat.is24HourFormat(context) ? "Hms" : "hms"));
         mCalendar = Calendar.getInstance();
         updateTitle(mInitialHourOfDay, mInitialMinute, mInitialSeconds);
 
@@ -136,8 +139,8 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
         mCalendar.set(Calendar.HOUR_OF_DAY, hour);
         mCalendar.set(Calendar.MINUTE, minute);
         mCalendar.set(Calendar.SECOND, seconds);
-        // Seconds are appended by hand, for example "14:05" plus ":07".
-        setTitle(mDateFormat.format(mCalendar.getTime()) + ":" + String.format("%02d",seconds));
+        // For example "14:05:07", or "2:05:07 PM" on a 12 hour device.
+        setTitle(mDateFormat.format(mCalendar.getTime()));
     }
 
     @Override
