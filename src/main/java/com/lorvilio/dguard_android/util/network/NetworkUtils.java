@@ -160,10 +160,12 @@ public class NetworkUtils {
                 SessionManager.getInstance().setSession(response.header("Set-Cookie"));
             }
 
+            String result = response.body().string();
+
             if(response.header("SessionTimeLeft") != null)SessionTimeOutUtil.updateTimeLeft(Integer.parseInt(response.header("SessionTimeLeft")));
             if(response.code() == 503 && response.header("Retry-After") != null)SessionTimeOutUtil.setTimeout(Integer.parseInt(response.header("Retry-After")));
 
-            return response.body().string();
+            return result;
 
         } catch (UnknownHostException e) {
             throw new NetworkException(activity.getString(R.string.error_general_network_fail));
