@@ -20,8 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -126,5 +135,86 @@ public final class TestApp {
             return nextStarted(Robolectric.buildActivity(DguardSplash.class, started).setup().get());
         }
         return started;
+    }
+
+    /** A step of a test that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Takes the step, lets the app run on for about a second, and returns what one of its threads
+     * threw meanwhile (a crash off the main thread), or null. A throw on the main thread comes out
+     * here as it is.
+     */
+    public static Throwable crashOf(Step step) throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.compareAndSet(null, e));
+        try {
+            step.run();
+            for (int i = 0; i < 20 && thrown.get() == null; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown.get();
+    }
+
+    /**
+     * Stands in the stopped stand-in's place on its port: the app's requests wait there, one at a
+     * time, until the test answers them; closing it drops the one waiting.
+     */
+    public static final class Held implements AutoCloseable {
+        private final ServerSocket listener = new ServerSocket();
+        private Socket request;
+
+        public Held(VideoServer server) throws IOException {
+            int port = server.port();
+            server.stop();
+            listener.setReuseAddress(true);
+            listener.setSoTimeout(10000);
+            // (the stand-in's socket is closed as its accepting thread leaves)
+            waitUntil(() -> {
+                try {
+                    listener.bind(new InetSocketAddress("127.0.0.1", port));
+                    return true;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
+
+        /** Waits for the app's next request and returns its path, without the query. */
+        public String next() throws IOException {
+            request = listener.accept();
+            BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.ISO_8859_1));
+            String path = in.readLine().split(" ")[1].split("\\?")[0];
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                // (a GET: its headers end the request)
+            }
+            return path;
+        }
+
+        /** Answers the waiting request with the text, as the video server does. */
+        public void answer(String text) throws IOException {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            OutputStream out = request.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(body);
+            out.flush();
+            request.close();
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (request != null) {
+                request.close();
+            }
+            listener.close();
+        }
     }
 }

@@ -68,6 +68,11 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
         try {
             updateUI(alarmeBusiness.isEnabled());
         } catch (final NetworkException e) {
+            // The fragment may have been detached while the request ran; with no activity there is
+            // nothing to show the error in.
+            if (getActivity() == null) {
+                return;
+            }
             // The loading dialog must be dismissed here too, or it would stay open after a failed
             // request.
             getActivity().runOnUiThread(new Runnable() {
@@ -95,7 +100,10 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
     @UiThread
     void updateUI(boolean isEnable){
         MiscUtil.dismissProgressDialog();
-        alarmeSwitch.setChecked(isEnable);
+        // The switch is set while the alarm view is there.
+        if (alarmeSwitch != null) {
+            alarmeSwitch.setChecked(isEnable);
+        }
 
     }
 
@@ -122,6 +130,11 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
             alarmeBusiness.changeState(newState);
             closeLoading();
         } catch (final NetworkException e) {
+            // The change was not taken, so the switch goes back to the state the server kept.
+            updateUI(!newState);
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,8 @@
 package com.lorvilio.dguard_android.sections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -72,7 +74,33 @@ public class AlarmeSectionTest {
         MiscUtil.mMaterialDialog.getPositiveButton().performClick();
         TestApp.waitUntil(() -> Sections.dialogTexts().isEmpty());
 
+        // the refused change leaves the switch at the state the server kept
         armed.performClick();
         TestApp.waitUntil(() -> Sections.dialogTexts().contains(denied));
+        assertFalse(armed.isChecked());
+    }
+
+    @Test
+    public void answersThatComeAfterTheAlarmIsLeftAreLetGo() throws Exception {
+        DGuardMainActivity main = Sections.openAlarmMain(server, "admin", "admin");
+        TestApp.waitUntil(() -> Sections.current(main) != null);
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            // the state, read well or badly once the section is gone
+            for (String answer : new String[] {"true", "NAOPERMITIDO"}) {
+                openAlarm(main);
+                assertEquals("/getAlarmArmed.cgi", held.next());
+                Sections.tapDrawer(main, DGuardMainActivity.CAMERA_MENU);
+                assertNull(TestApp.crashOf(() -> held.answer(answer)));
+            }
+            // a change refused once the section is gone
+            Switch armed = openAlarm(main);
+            held.next();
+            held.answer("true");
+            TestApp.waitUntil(armed::isChecked);
+            armed.performClick();
+            assertEquals("/setAlarmArmed.cgi", held.next());
+            Sections.tapDrawer(main, DGuardMainActivity.CAMERA_MENU);
+            assertNull(TestApp.crashOf(() -> held.answer("NAOPERMITIDO")));
+        }
     }
 }
