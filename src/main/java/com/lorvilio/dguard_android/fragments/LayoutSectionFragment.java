@@ -123,6 +123,10 @@ public class LayoutSectionFragment extends RotateFragmentListener implements Ada
     void updateUI(final ArrayList<LayoutCamera> layouts) {
 
         MiscUtil.dismissProgressDialog();
+        // The list or its error is shown while the layouts view is there.
+        if (mListView == null) {
+            return;
+        }
         // A null or empty list counts as no layouts and shows an error instead of an empty list.
         if (layouts != null && layouts.size() > 0) {
             mAdapter = new LayoutListAdapter(layouts, getActivity());

@@ -1,6 +1,7 @@
 package com.lorvilio.dguard_android.sections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.GridLayoutManager;
@@ -82,5 +83,25 @@ public class LayoutSectionTest {
         MiscUtil.mMaterialDialog.getPositiveButton().performClick();
         TestApp.waitUntil(() -> Sections.current(main) instanceof LayoutSectionFragment);
         assertTrue(Sections.dialogTexts().isEmpty());
+    }
+
+    @Test
+    public void answersThatComeAfterTheLayoutsAreLeftAreLetGo() throws Exception {
+        ListView list = ((LayoutSectionFragment) Sections.current(main)).mListView;
+        TestApp.waitUntil(() -> list.getAdapter() != null);
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            Sections.tapDrawer(main, DGuardMainActivity.LAYOUT_MENU);
+            assertEquals("/layoutslist.cgi", held.next());
+            Sections.tapDrawer(main, DGuardMainActivity.CAMERA_MENU);
+            assertNull(TestApp.crashOf(() -> held.answer("1=Externas&2=Internas")));
+            // a layout's cameras, well or badly
+            for (String answer : new String[] {"1=Entrada", "LAYOUTINVALIDO"}) {
+                main.getSupportFragmentManager().beginTransaction().replace(R.id.container,
+                        CameraSectionFragment.newInstance(1, "Externas")).commitNow();
+                assertEquals("/getcameraslayout.cgi", held.next());
+                Sections.tapDrawer(main, DGuardMainActivity.CAMERA_MENU);
+                assertNull(TestApp.crashOf(() -> held.answer(answer)));
+            }
+        }
     }
 }

@@ -161,6 +161,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
 
     @UiThread
     public void showAlertError(String msg) {
+        // With the section gone there is nothing to show the error in.
+        if (getActivity() == null) {
+            return;
+        }
         final CameraSectionFragment screen = this;
         MiscUtil.alertDialogMaterialOk(getString(R.string.lbl_error), msg, getActivity(), new View.OnClickListener() {
             @Override
@@ -253,6 +257,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
 
     @UiThread
     void doInUiThread(ArrayList<Camera> cameras) {
+        // The cameras are shown while the section's view is there.
+        if (emptyView == null) {
+            return;
+        }
         if (cameras != null && cameras.size() > 0) {
             // For cloud servers the embedded player is hidden, and the list is handed to
             // BasicListFragment, which replaces the main content and is added to the back stack.
