@@ -113,7 +113,12 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, final IOException e) {
-                // This runs off the UI thread, so the dialogs are posted to it.
+                // This runs off the UI thread, so the dialogs are posted to it. The fragment may
+                // have been detached while the request ran; with no activity there is nothing to
+                // show the error in.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -143,6 +148,9 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
                     actionses = region;
                     MiscUtil.dismissProgressDialog();
                 } catch (Exception e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -170,6 +178,10 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
     @UiThread
     void updateUI(ArrayList<Actions> region) {
         MiscUtil.dismissProgressDialog();
+        // The list is shown while the actions view is there.
+        if (mListView == null) {
+            return;
+        }
         // An empty or null list shows the empty view and keeps any earlier adapter.
         if (region != null && region.size() > 0) {
             emptyView.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.lorvilio.dguard_android.sections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
@@ -88,5 +89,26 @@ public class ActionsSectionTest {
         server.stop();
         Sections.tapDrawer(main, DGuardMainActivity.ACTIONS_MENU);
         TestApp.waitUntil(() -> Sections.dialogTexts().contains(main.getString(R.string.lbl_error)));
+    }
+
+    @Test
+    public void answersThatComeAfterTheActionsAreLeftAreLetGo() throws Exception {
+        ListView list = openActions().mListView;
+        TestApp.waitUntil(() -> list.getAdapter() != null);
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            // the list, a garbled answer, and (closing) no answer at all
+            for (String answer : new String[] {"[{\"name\":\"Sirene\",\"guid\":\"{1}\"}]", "NAOPERMITIDO", null}) {
+                Sections.tapDrawer(main, DGuardMainActivity.ACTIONS_MENU);
+                assertEquals("/customevents/getcustomevents.cgi", held.next());
+                Sections.tapDrawer(main, DGuardMainActivity.CAMERA_MENU);
+                assertNull(TestApp.crashOf(() -> {
+                    if (answer != null) {
+                        held.answer(answer);
+                    } else {
+                        held.close();
+                    }
+                }));
+            }
+        }
     }
 }
