@@ -47,7 +47,7 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
     @ViewById(R.id.viewpager)
     ViewPager mViewPager;
     private OnFragmentInteractionListener mListener;
-    private boolean active;
+    private volatile boolean active;
     private PrimaryProgressThread primaryProgressThread;
     private Timer timer;
 
@@ -61,13 +61,13 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
 
     @UiThread
     void openLoading() {
-        // Resets the bar and starts a thread that animates it until active is cleared by updateUI
-        // or by a failed request.
+        // Resets the bar and starts a thread that animates it until active is cleared by updateUI,
+        // by a failed request or when the view goes.
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
         primaryProgressThread = new PrimaryProgressThread();
-        primaryProgressThread.start();
         active = true;
+        primaryProgressThread.start();
     }
 
     @AfterViews
@@ -95,7 +95,11 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
         try {
             updateUI(dispositivoBusiness.listAll());
         } catch (NetworkException e) {
-            getActivity();
+            // The fragment may have been detached while the request ran; then there is nothing to
+            // show the failure in.
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -108,6 +112,10 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
 
     @UiThread
     public void updateUI(ArrayList dispositivos){
+        // The devices are shown while the automation view is there.
+        if (mViewPager == null) {
+            return;
+        }
         // Keeps the selected tab. Replacing the adapter would otherwise reset the pager to page 0.
         int sidebar = mViewPager.getCurrentItem();
         // A new adapter is built on each poll, so the child fragments are recreated with fresh
@@ -133,6 +141,13 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The progress thread moves this view's bar, so it ends with the view.
+        active = false;
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ((DGuardMainActivity) activity).onSectionAttached(
@@ -142,8 +157,10 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stops polling. If onDetach runs before afterViews, the timer is still null.
-        timer.cancel();
+        // Stops polling. If onDetach runs before afterViews, there is no timer yet.
+        if (timer != null) {
+            timer.cancel();
+        }
         mListener = null;
     }
 

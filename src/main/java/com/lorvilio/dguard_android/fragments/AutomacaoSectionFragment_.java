@@ -66,7 +66,7 @@ public final class AutomacaoSectionFragment_
         super.onDestroyView();
         contentView_ = null;
         // Clears the references once the view is gone. Timer ticks that are still pending would
-        // then reach null views in openLoading and updateUI.
+        // then reach null views in openLoading; updateUI leaves them alone.
         mViewPager = null;
         progressBar = null;
         mSlidingTabLayout = null;

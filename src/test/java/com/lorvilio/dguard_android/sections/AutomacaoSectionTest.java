@@ -1,6 +1,7 @@
 package com.lorvilio.dguard_android.sections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -29,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -96,6 +99,32 @@ public class AutomacaoSectionTest {
         Sections.tapDrawer(main, DGuardMainActivity.ACTIONS_MENU);
         Thread timer = timers.iterator().next();
         TestApp.waitUntil(() -> !timer.isAlive());
+    }
+
+    @Test
+    public void aPollAnsweredAfterTheSectionIsLeftIsLetGo() throws Exception {
+        TestApp.waitUntil(() -> Sections.current(main) != null);
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            for (String answer : new String[] {"Porta|{1}|Sensor|Aberto", "NAOPERMITIDO"}) {
+                Sections.tapDrawer(main, DGuardMainActivity.AUTOMACAO_MENU);
+                assertEquals("/getdispositivos.cgi", held.next());
+                assertNull(TestApp.crashOf(() -> {
+                    Sections.tapDrawer(main, DGuardMainActivity.CAMERA_MENU);
+                    held.answer(answer);
+                }));
+            }
+        }
+    }
+
+    @Test
+    public void aSectionGoneBeforeItHadAViewIsLetGo() {
+        // a main screen that is closed before it starts
+        ActivityController<DGuardMainActivity> closed =
+                Robolectric.buildActivity(DGuardMainActivity.class, main.getIntent()).create();
+        AutomacaoSectionFragment section = AutomacaoSectionFragment.newInstance(DGuardMainActivity.AUTOMACAO_MENU);
+        closed.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, section).commitNow();
+        assertNull(section.getView());
+        closed.destroy();
     }
 
     @Test
