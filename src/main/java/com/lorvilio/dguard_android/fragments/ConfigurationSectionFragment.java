@@ -92,6 +92,8 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
     @ViewById(R.id.version)
     TextView version;
 
+    private CountDownTimer countDownTimer;
+
     public static ConfigurationSectionFragment newInstance(final int sectionNumber) {
         final ConfigurationSectionFragment fragment = new ConfigurationSectionFragment_();
         final Bundle args = new Bundle();
@@ -229,8 +231,8 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
             final Long millisInFuture = (SessionTimeOutUtil.getTimeLeft().intValue() * 1000) - milisecondsToAdd;
 
             // Ticks every second; each tick shows the whole seconds left as an hours and minutes
-            // string, while the settings view is there.
-            new CountDownTimer(millisInFuture, 1000) {
+            // string, while the settings view is there. It is cancelled with the view.
+            countDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
                 @Override
                 public void onTick(final long millisUntilFinished) {
@@ -277,6 +279,15 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
         getActivity().invalidateOptionsMenu();
         setHasOptionsMenu(true); // to inform that this fragment has menu items to put in action bar
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown belongs to this view; the next view starts its own.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -223,7 +223,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void leavingSettingsStopsTouchingItsCountdownRow() {
+    public void leavingSettingsEndsItsCountdown() throws Exception {
+        server.setSessionSeconds(120);
         DGuardMainActivity main = openMain();
         // the layouts list is a request whose SessionTimeLeft the countdown starts from
         open(main, DGuardMainActivity.LAYOUT_MENU, LayoutSectionFragment.class);
@@ -231,9 +232,13 @@ public class SettingsTest {
         View left = open(main, DGuardMainActivity.CONFIG_MENU, ConfigurationSectionFragment.class)
                 .getView().findViewById(R.id.linear_timeleft);
         assertEquals(View.VISIBLE, left.getVisibility());
+        server.setSessionSeconds(86400);
         CameraSectionFragment cameras = open(main, DGuardMainActivity.CAMERA_MENU, CameraSectionFragment.class);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // past the countdown's end: no tick touches the gone row, and no keep-alive goes out
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        Thread.sleep(2500);
         assertTrue(cameras.isVisible());
+        assertTrue(SessionTimeOutUtil.getTimeLeft() <= 120);
     }
 
     @Test
