@@ -236,6 +236,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theCameraChoiceLetsGoOfAnswersThatComeAfterItIsLeft() throws Exception {
+        main = TestApp.openMain(context, start());
+        shown(CameraSectionFragment.class);
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            for (String answer : new String[] {"1=Entrada", "NAOPERMITIDO"}) {
+                Shadows.shadowOf(main).clickMenuItem(R.id.list_server_config);
+                shown(ListCameraFragment.class);
+                assertEquals("/camerasnomes.cgi", held.next());
+                // a search typed before the list is there
+                search(R.id.search_camera_name, "ent");
+                clickDrawer(DGuardMainActivity.CAMERA_MENU);
+                shown(CameraSectionFragment.class);
+                assertNull(TestApp.crashOf(() -> held.answer(answer)));
+            }
+        }
+    }
+
+    @Test
     public void savingReplacesTheSelectionAndNamesFollowKeepServerName() {
         main = TestApp.openMain(context, start("camera.2=Bloco A.Garagem"));
         shown(CameraSectionFragment.class);

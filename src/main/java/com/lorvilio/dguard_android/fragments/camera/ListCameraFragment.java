@@ -96,7 +96,11 @@ public class ListCameraFragment
     catch (NetworkException e)
     {
       // Only NetworkException is caught here; any other exception reaches the background task's
-      // handler and leaves the progress dialog open.
+      // handler and leaves the progress dialog open. The fragment may have been detached while
+      // the request ran; with no activity there is nothing to show the error in.
+      if (getActivity() == null) {
+        return;
+      }
       getActivity().runOnUiThread(new Runnable()
       {
         public void run()
@@ -118,6 +122,10 @@ public class ListCameraFragment
   @UiThread
   void updateUI(ArrayList<Camera> cameras)
   {
+    // The list is shown while the choice view is there.
+    if (mListView == null) {
+      return;
+    }
     ReloaderSettings.reload(getActivity());
     ((DGuardMainActivity)getActivity()).changeTitle(getString(R.string.lbl_cams));
     ServidorProperties properties = ServidorBusiness.getCurrentInstance(getActivity()).getProperties();
@@ -199,7 +207,11 @@ public class ListCameraFragment
         public boolean onQueryTextChange(String query)
         {
           // Filters on every keystroke; returning false keeps the SearchView's default handling.
-          mAdapter.filter(query);
+          // The adapter exists only once the list has loaded, so queries typed earlier are
+          // ignored.
+          if (mAdapter != null) {
+            mAdapter.filter(query);
+          }
           return false;
         }
         
