@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
@@ -123,6 +124,19 @@ public class MainScreenTest {
         shown(CameraSectionFragment.class);
         TestApp.waitUntil(() -> !Prefs.with(context).getBoolean("support_rtsp", true));
         assertEquals(0, ServidorBusiness.getCurrentInstance(main).getServidor().getPorta_rtsp());
+    }
+
+    @Test
+    public void closingTheMainScreenWhileTheRtspProbeWaitsLetsItsAnswerGo() throws Exception {
+        Intent intent = TestApp.mainIntent(TestApp.connect(
+                TestApp.storeServer(context, "Central", "127.0.0.1", start().port(), "admin", "admin")));
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            ActivityController<DGuardMainActivity> controller =
+                    Robolectric.buildActivity(DGuardMainActivity.class, intent).setup();
+            assertEquals("/isrtsppreferredformobile.cgi", held.next());
+            controller.pause().stop().destroy();
+            assertNull(TestApp.crashOf(() -> held.answer("NO")));
+        }
     }
 
     @Test

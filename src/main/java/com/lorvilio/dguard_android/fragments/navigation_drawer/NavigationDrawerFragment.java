@@ -104,6 +104,11 @@ public class NavigationDrawerFragment extends Fragment {
                     } catch (Exception e) {
                         Timber.e("Cannot be accessed the RTSP port" + e.getMessage());
                     }
+                    // The fragment may have been detached while the probe waited on the network;
+                    // with no activity there is nothing to store the result in or to select.
+                    if (getActivity() == null) {
+                        return null;
+                    }
                     // A previously saved port is reset to 0 whenever this probe does not confirm
                     // support, so a stale port is not reused.
                     if (currentInstance.getServidor().getPorta_rtsp() != 0 && !rtspSupported)
