@@ -208,8 +208,10 @@ public class MainScreenTest {
         // the row's position is one of the filtered list
         rows.getChildAt(0).performClick();
         assertEquals("Recepção", title(section));
+        // the chosen camera stays chosen when the filter goes and the rows are bound again
         search(R.id.search, "");
-        TestApp.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        TestApp.waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        assertEquals("Recepção", title(section));
 
         Shadows.shadowOf(main).clickMenuItem(R.id.list_server_config);
         ListView list = choiceList();

@@ -110,10 +110,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     mSizeWidthVideoView = (int) (((float) holder.videoView.getMeasuredWidth()) / scale);
                 }
             });
-            // Only hide the loading here when RTSP is not supported
+            // Only hide the loading here when RTSP is not supported. The chosen camera is set up
+            // again, so binding row 0 once more keeps the choice.
             if (!mIsRtsp)
                 ((CameraSectionFragment) mFragment).hideLoadingBuffer();
-            ((CameraSectionFragment) mFragment).setupCamera(0);
+            ((CameraSectionFragment) mFragment).setupCamera(mIdSelectedPosition);
 
         }
     }
@@ -249,8 +250,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     /**
      * Case-insensitive substring match on the camera name; empty text restores every camera.
      * mCameras is the list passed to the constructor, so the caller's list is changed in place.
+     * The chosen camera stays chosen where the new list has it; else the first camera is.
      */
     public void filter(String text) {
+        Camera selected = mCameras.isEmpty() ? null : mCameras.get(mIdSelectedPosition);
         mCameras.clear();
         if (text.isEmpty()) {
             mCameras.addAll(mCamerasFilter);
@@ -262,6 +265,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 }
             }
         }
+        mIdSelectedPosition = Math.max(mCameras.indexOf(selected), 0);
         notifyDataSetChanged();
     }
 }
