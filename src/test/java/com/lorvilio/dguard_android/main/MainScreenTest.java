@@ -55,6 +55,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -182,6 +183,29 @@ public class MainScreenTest {
         instrumentation.callActivityOnResume(main);
         TestApp.waitUntil(() -> "Recepção".equals(title(section)));
         waitForSnapshot("3", "resolucao=640x480");
+    }
+
+    @Test
+    public void aFailedSnapshotIsRetriedOnlyWhereItsCameraIsStillShown() throws Exception {
+        main = TestApp.openMain(context, start());
+        shown(CameraSectionFragment.class);
+        // camera 9 is no longer on the server: its row and the player fail on it
+        CameraSectionFragment section = select(new Camera("9", "Removida", "", ""), new Camera("1", "Entrada", "", ""));
+        RecyclerView rows = rows(section, 2);
+        waitForSnapshot("9", "camera=9");
+        // (the image loader tries twice more, half a second apart, before it calls the failure in)
+        for (int i = 0; i < 40; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        // ten minutes on, the row and the player show camera 1, before the row's retry is due
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertNull(TestApp.crashOf(() -> search(R.id.search, "ent")));
+        assertEquals(Arrays.asList("Entrada"), names(rows));
+        assertEquals("Entrada", title(section));
+        PabloPicasso.responseData = new HashMap<>();
+        assertNull(TestApp.crashOf(() -> Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25))));
+        assertFalse(new ArrayList<>(PabloPicasso.responseData.keySet()).toString().contains("camera=9"));
     }
 
     @Test

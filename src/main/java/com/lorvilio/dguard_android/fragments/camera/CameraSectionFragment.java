@@ -448,6 +448,11 @@ public class CameraSectionFragment extends RotateFragmentListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Tag and id are compared as in onSuccess: once another camera is shown,
+                        // this chain stops.
+                        if (mIvFragment != null && String.valueOf(mIvFragment.getTag()) != camera.getId()) {
+                            return;
+                        }
                         // A text body recorded for this URL means the error was a readable
                         // response and not a broken stream. In that case the poll slows by 10 ms
                         // per retry, capped once the delay reaches 2000. Any other failure shows
@@ -461,8 +466,9 @@ public class CameraSectionFragment extends RotateFragmentListener {
                                 mIvFragment.setImageResource(R.drawable.no_signal);
                         }
 
-                        // Polling stops only when the view is no longer shown. A camera that keeps
-                        // failing is therefore retried for as long as the preview is visible.
+                        // Polling stops when the view is no longer shown or shows another camera. A
+                        // camera that keeps failing is therefore retried for as long as the preview
+                        // shows it.
                         if (mIvFragment != null && mIvFragment.isShown()) {
                             showImageIntoImageView(camera, newTime);
                         }

@@ -213,6 +213,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // A view rebound to another camera meanwhile is left to that
+                                // camera's own chain.
+                                if (viewer.getTag() != idCamera)
+                                    return;
                                 DataResponse dataResponse = PabloPicasso.responseData.get(url);
                                 int response;
                                 if (dataResponse != null && dataResponse.isText()) {
