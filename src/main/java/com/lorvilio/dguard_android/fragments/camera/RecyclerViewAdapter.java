@@ -198,7 +198,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                     } else {
                                         nextTime = time;
                                     }
-                                    if (viewer.getTag() == idCamera)
+                                    // As on errors, the chain ends once the view is no longer
+                                    // shown.
+                                    if (viewer.getTag() == idCamera && viewer.isShown())
                                         downloadImageIntoImageView(headers, initUrl, viewer, cameraTime, nextTime, idCamera);
                                 }
                             }, time);
