@@ -3,11 +3,14 @@ package com.lorvilio.dguard_android.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,6 +46,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import me.alexrs.prefs.lib.Prefs;
 import videoserver.VideoServer;
 
@@ -108,6 +112,8 @@ public class CloudAccountTest {
         basic.performItemClick(row, 1, 1);
         Intent zoomIntent = TestApp.nextStarted(main);
         assertEquals(CameraZoomActivity.class.getName(), zoomIntent.getComponent().getClassName());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
 
         CameraZoomActivity zoom = Robolectric.buildActivity(CameraZoomActivity.class, zoomIntent).setup().visible().get();
         ViewPager pager = zoom.findViewById(R.id.view_pager);
@@ -128,7 +134,14 @@ public class CloudAccountTest {
         assertEquals("http://127.0.0.1:" + TestApp.CLOUD_PORT + "/nuvem/102/index.m3u8",
                 Shadows.shadowOf(video).getVideoURIString());
         assertEquals(View.VISIBLE, video.getVisibility());
-        zoom.finish();
+        // back from the camera: the list stays as it was
+        Fragment list = main.getSupportFragmentManager().findFragmentByTag("BASIC");
+        zoom.onBackPressed();
+        Shadows.shadowOf(main).receiveResult(zoomIntent, Shadows.shadowOf(zoom).getResultCode(),
+                Shadows.shadowOf(zoom).getResultIntent());
+        instrumentation.callActivityOnResume(main);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertSame(list, main.getSupportFragmentManager().findFragmentByTag("BASIC"));
 
         // settings: the camera rows are hidden
         drawer.performItemClick(null, 2, 2);

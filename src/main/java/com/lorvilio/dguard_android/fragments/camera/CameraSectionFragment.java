@@ -235,7 +235,11 @@ public class CameraSectionFragment extends RotateFragmentListener {
         super.onResume();
         // Position 0 is treated as "nothing loaded yet", so a fresh fragment and one returning
         // with camera 0 selected both reload the whole list. A non-zero position assumes
-        // mLtManager and mCameras were already set by an earlier doInUiThread.
+        // mLtManager and mCameras were already set by an earlier doInUiThread. A cloud list, once
+        // handed to BasicListFragment, stays as it is: there is no player here to set up.
+        if (mCameras != null && NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), getActivity())) {
+            return;
+        }
         if (mIdSelectedPosition != 0) {
             mLtManager.scrollToPosition(mIdSelectedPosition);
             setupCamera(mIdSelectedPosition);
