@@ -189,7 +189,7 @@ public class MainScreenTest {
     public void aFailedSnapshotIsRetriedOnlyWhereItsCameraIsStillShown() throws Exception {
         main = TestApp.openMain(context, start());
         shown(CameraSectionFragment.class);
-        // camera 9 is no longer on the server: its row and the player fail on it
+        // camera 9 is no longer on the server: its snapshots fail
         CameraSectionFragment section = select(new Camera("9", "Removida", "", ""), new Camera("1", "Entrada", "", ""));
         RecyclerView rows = rows(section, 2);
         waitForSnapshot("9", "camera=9");
