@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
@@ -57,6 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -129,6 +131,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void closingTheMainScreenWhileTheRtspProbeWaitsLetsItsAnswerGo() throws Exception {
+        Intent intent = TestApp.mainIntent(TestApp.connect(
+                TestApp.storeServer(context, "Central", "127.0.0.1", start().port(), "admin", "admin")));
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            ActivityController<DGuardMainActivity> controller =
+                    Robolectric.buildActivity(DGuardMainActivity.class, intent).setup();
+            assertEquals("/isrtsppreferredformobile.cgi", held.next());
+            controller.pause().stop().destroy();
+            assertNull(TestApp.crashOf(() -> held.answer("NO")));
+        }
+    }
+
+    @Test
     public void camerasSectionShowsTheSelectedCamerasAndTheChosenOne() {
         main = TestApp.openMain(context, start());
         shown(CameraSectionFragment.class);
@@ -174,6 +189,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFailedSnapshotIsRetriedOnlyWhereItsCameraIsStillShown() throws Exception {
+        main = TestApp.openMain(context, start());
+        shown(CameraSectionFragment.class);
+        // camera 9 is no longer on the server: its snapshots fail
+        CameraSectionFragment section = select(new Camera("9", "Removida", "", ""), new Camera("1", "Entrada", "", ""));
+        RecyclerView rows = rows(section, 2);
+        waitForSnapshot("9", "camera=9");
+        // (the image loader tries twice more, half a second apart, before it calls the failure in)
+        for (int i = 0; i < 40; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        // ten minutes on, the row and the player show camera 1, before the row's retry is due
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertNull(TestApp.crashOf(() -> search(R.id.search, "ent")));
+        assertEquals(Arrays.asList("Entrada"), names(rows));
+        assertEquals("Entrada", title(section));
+        PabloPicasso.responseData = new HashMap<>();
+        assertNull(TestApp.crashOf(() -> Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25))));
+        assertFalse(new ArrayList<>(PabloPicasso.responseData.keySet()).toString().contains("camera=9"));
+    }
+
+    @Test
     public void keepProportionFromTheSettingsScalesTheRows() {
         main = TestApp.openMain(context, start());
         shown(CameraSectionFragment.class);
@@ -197,8 +235,10 @@ public class MainScreenTest {
         // the row's position is one of the filtered list
         rows.getChildAt(0).performClick();
         assertEquals("Recepção", title(section));
+        // the chosen camera stays chosen when the filter goes and the rows are bound again
         search(R.id.search, "");
-        TestApp.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        TestApp.waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        assertEquals("Recepção", title(section));
 
         Shadows.shadowOf(main).clickMenuItem(R.id.list_server_config);
         ListView list = choiceList();
@@ -236,6 +276,24 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(0, 2), checked(again));
         Shadows.shadowOf(main).clickMenuItem(android.R.id.home);
         assertEquals(2, rows(shown(CameraSectionFragment.class), 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCameraChoiceLetsGoOfAnswersThatComeAfterItIsLeft() throws Exception {
+        main = TestApp.openMain(context, start());
+        shown(CameraSectionFragment.class);
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            for (String answer : new String[] {"1=Entrada", "NAOPERMITIDO"}) {
+                Shadows.shadowOf(main).clickMenuItem(R.id.list_server_config);
+                shown(ListCameraFragment.class);
+                assertEquals("/camerasnomes.cgi", held.next());
+                // a search typed before the list is there
+                search(R.id.search_camera_name, "ent");
+                clickDrawer(DGuardMainActivity.CAMERA_MENU);
+                shown(CameraSectionFragment.class);
+                assertNull(TestApp.crashOf(() -> held.answer(answer)));
+            }
+        }
     }
 
     @Test

@@ -161,6 +161,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
 
     @UiThread
     public void showAlertError(String msg) {
+        // With the section gone there is nothing to show the error in.
+        if (getActivity() == null) {
+            return;
+        }
         final CameraSectionFragment screen = this;
         MiscUtil.alertDialogMaterialOk(getString(R.string.lbl_error), msg, getActivity(), new View.OnClickListener() {
             @Override
@@ -231,7 +235,11 @@ public class CameraSectionFragment extends RotateFragmentListener {
         super.onResume();
         // Position 0 is treated as "nothing loaded yet", so a fresh fragment and one returning
         // with camera 0 selected both reload the whole list. A non-zero position assumes
-        // mLtManager and mCameras were already set by an earlier doInUiThread.
+        // mLtManager and mCameras were already set by an earlier doInUiThread. A cloud list, once
+        // handed to BasicListFragment, stays as it is: there is no player here to set up.
+        if (mCameras != null && NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), getActivity())) {
+            return;
+        }
         if (mIdSelectedPosition != 0) {
             mLtManager.scrollToPosition(mIdSelectedPosition);
             setupCamera(mIdSelectedPosition);
@@ -253,6 +261,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
 
     @UiThread
     void doInUiThread(ArrayList<Camera> cameras) {
+        // The cameras are shown while the section's view is there.
+        if (emptyView == null) {
+            return;
+        }
         if (cameras != null && cameras.size() > 0) {
             // For cloud servers the embedded player is hidden, and the list is handed to
             // BasicListFragment, which replaces the main content and is added to the back stack.
@@ -440,6 +452,11 @@ public class CameraSectionFragment extends RotateFragmentListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Tag and id are compared as in onSuccess: once another camera is shown,
+                        // this chain stops.
+                        if (mIvFragment != null && String.valueOf(mIvFragment.getTag()) != camera.getId()) {
+                            return;
+                        }
                         // A text body recorded for this URL means the error was a readable
                         // response and not a broken stream. In that case the poll slows by 10 ms
                         // per retry, capped once the delay reaches 2000. Any other failure shows
@@ -453,8 +470,9 @@ public class CameraSectionFragment extends RotateFragmentListener {
                                 mIvFragment.setImageResource(R.drawable.no_signal);
                         }
 
-                        // Polling stops only when the view is no longer shown. A camera that keeps
-                        // failing is therefore retried for as long as the preview is visible.
+                        // Polling stops when the view is no longer shown or shows another camera. A
+                        // camera that keeps failing is therefore retried for as long as the preview
+                        // shows it.
                         if (mIvFragment != null && mIvFragment.isShown()) {
                             showImageIntoImageView(camera, newTime);
                         }
