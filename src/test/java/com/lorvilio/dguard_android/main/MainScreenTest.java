@@ -58,7 +58,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -206,7 +205,7 @@ public class MainScreenTest {
         assertNull(TestApp.crashOf(() -> search(R.id.search, "ent")));
         assertEquals(Arrays.asList("Entrada"), names(rows));
         assertEquals("Entrada", title(section));
-        PabloPicasso.responseData = new HashMap<>();
+        PabloPicasso.responseData.clear();
         assertNull(TestApp.crashOf(() -> Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25))));
         assertFalse(new ArrayList<>(PabloPicasso.responseData.keySet()).toString().contains("camera=9"));
     }
