@@ -31,6 +31,11 @@ public class LayoutBusiness {
                 "layoutslist.cgi", null);
         ArrayList<LayoutCamera> cameras = new ArrayList<>();
 
+        // A server with no layouts answers with nothing, which parses to null.
+        if (layouts == null) {
+            return cameras;
+        }
+
         for (String key : layouts.keySet()) {
             cameras.add(new LayoutCamera(key, layouts.get(key)));
         }

@@ -84,7 +84,7 @@ public class PTZBusiness {
     }
 
     /**
-     * On a failed request the map stays empty and the result is an empty list.
+     * On a failed request or an empty answer the map stays empty and the result is an empty list.
      */
     public List<Preset> listPresets(Camera camera) {
         HashMap<String, String> presets = new HashMap<>();
@@ -92,7 +92,11 @@ public class PTZBusiness {
 
             HashMap<String, String> map = new HashMap<>();
             map.put("camera", camera.getId());
-            presets = NetworkUtils.executeRequestMap(server, context, "getpresetsnames.cgi", map);
+            HashMap<String, String> names = NetworkUtils.executeRequestMap(server, context, "getpresetsnames.cgi", map);
+            // A camera with no presets answers with nothing, which parses to null.
+            if (names != null) {
+                presets = names;
+            }
         } catch (NetworkException e) {
             e.printStackTrace();
         }

@@ -86,6 +86,19 @@ public class LayoutSectionTest {
     }
 
     @Test
+    public void aServerWithNoLayoutsSaysSo() throws Exception {
+        ListView list = ((LayoutSectionFragment) Sections.current(main)).mListView;
+        TestApp.waitUntil(() -> list.getAdapter() != null);
+        try (TestApp.Held held = new TestApp.Held(server)) {
+            Sections.tapDrawer(main, DGuardMainActivity.LAYOUT_MENU);
+            assertEquals("/layoutslist.cgi", held.next());
+            assertNull(TestApp.crashOf(() -> held.answer("")));
+            String unavailable = main.getString(R.string.error_general_layout_unavailable);
+            TestApp.waitUntil(() -> Sections.dialogTexts().contains(unavailable));
+        }
+    }
+
+    @Test
     public void answersThatComeAfterTheLayoutsAreLeftAreLetGo() throws Exception {
         ListView list = ((LayoutSectionFragment) Sections.current(main)).mListView;
         TestApp.waitUntil(() -> list.getAdapter() != null);
