@@ -173,6 +173,9 @@ public class AutomacaoSectionTest {
 
     /** The tab's fragment shown now, by its title. */
     private static SensoresFragment tab(AutomacaoSectionFragment section, String title) {
+        if (section.getChildFragmentManager().getFragments() == null) {
+            return null;
+        }
         for (Fragment f : section.getChildFragmentManager().getFragments()) {
             if (f instanceof SensoresFragment && f.isAdded() && f.getView() != null
                     && title.equals(f.getArguments().getString("title"))) {
