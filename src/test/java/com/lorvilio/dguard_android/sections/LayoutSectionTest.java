@@ -87,11 +87,7 @@ public class LayoutSectionTest {
 
     @Test
     public void aServerWithNoLayoutsSaysSo() throws Exception {
-        ListView list = ((LayoutSectionFragment) Sections.current(main)).mListView;
-        TestApp.waitUntil(() -> list.getAdapter() != null);
-        try (TestApp.Held held = new TestApp.Held(server)) {
-            Sections.tapDrawer(main, DGuardMainActivity.LAYOUT_MENU);
-            assertEquals("/layoutslist.cgi", held.next());
+        try (TestApp.Held held = layoutsAskedAgainAndHeld()) {
             assertNull(TestApp.crashOf(() -> held.answer("")));
             String unavailable = main.getString(R.string.error_general_layout_unavailable);
             TestApp.waitUntil(() -> Sections.dialogTexts().contains(unavailable));
@@ -100,11 +96,7 @@ public class LayoutSectionTest {
 
     @Test
     public void answersThatComeAfterTheLayoutsAreLeftAreLetGo() throws Exception {
-        ListView list = ((LayoutSectionFragment) Sections.current(main)).mListView;
-        TestApp.waitUntil(() -> list.getAdapter() != null);
-        try (TestApp.Held held = new TestApp.Held(server)) {
-            Sections.tapDrawer(main, DGuardMainActivity.LAYOUT_MENU);
-            assertEquals("/layoutslist.cgi", held.next());
+        try (TestApp.Held held = layoutsAskedAgainAndHeld()) {
             Sections.tapDrawer(main, DGuardMainActivity.CAMERA_MENU);
             assertNull(TestApp.crashOf(() -> held.answer("1=Externas&2=Internas")));
             // a layout's cameras, well or badly
@@ -116,5 +108,18 @@ public class LayoutSectionTest {
                 assertNull(TestApp.crashOf(() -> held.answer(answer)));
             }
         }
+    }
+
+    /**
+     * Once the layouts have loaded, holds the stand-in and opens the layouts again, up to their
+     * request.
+     */
+    private TestApp.Held layoutsAskedAgainAndHeld() throws Exception {
+        ListView list = ((LayoutSectionFragment) Sections.current(main)).mListView;
+        TestApp.waitUntil(() -> list.getAdapter() != null);
+        TestApp.Held held = new TestApp.Held(server);
+        Sections.tapDrawer(main, DGuardMainActivity.LAYOUT_MENU);
+        assertEquals("/layoutslist.cgi", held.next());
+        return held;
     }
 }
