@@ -58,7 +58,7 @@ public class DGuardMainActivity extends AppCompatActivity
      * Static, so the last chosen section outlives this activity instance and sets the title when
      * the options menu is rebuilt.
      */
-    private static int LAST_CHOICE_SESSION = CAMERA_MENU;
+    private static int lastSelectedSection = CAMERA_MENU;
 
     private BackHandledFragment selectedFragment;
     private RotateFragmentListener selectedFragmentRotate;
@@ -253,12 +253,12 @@ public class DGuardMainActivity extends AppCompatActivity
             // already saved.
             case 10:
                 fragmentManager.beginTransaction().replace(R.id.container,
-                        ListCameraFragment.newInstance(1)).commit();
+                        ListCameraFragment.newInstance(CAMERA_MENU)).commit();
                 break;
         }
         // Recorded even for exit positions, so the next onCreateOptionsMenu titles the menu from
         // this value.
-        LAST_CHOICE_SESSION = position;
+        lastSelectedSection = position;
         refreshMenu();
     }
 
@@ -300,11 +300,11 @@ public class DGuardMainActivity extends AppCompatActivity
         // position 2; every other number falls back to the client name.
         if (NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), this)) {
             switch (number) {
-                case 1:
+                case CAMERA_MENU:
                     mTitle = getString(R.string.title_menu_cams);
                     break;
                 case 2:
-                case 5:
+                case CONFIG_MENU:
                     mTitle = getString(R.string.title_menu_settings);
                     break;
                 default:
@@ -312,19 +312,19 @@ public class DGuardMainActivity extends AppCompatActivity
             }
         } else {
             switch (number) {
-                case 1:
+                case CAMERA_MENU:
                     mTitle = getString(R.string.title_menu_cams);
                     break;
-                case 2:
+                case LAYOUT_MENU:
                     mTitle = getString(R.string.title_menu_layout);
                     break;
-                case 3:
+                case AUTOMACAO_MENU:
                     mTitle = getString(R.string.title_menu_automation);
                     break;
-                case 4:
+                case ACTIONS_MENU:
                     mTitle = getString(R.string.title_menu_actions);
                     break;
-                case 5:
+                case CONFIG_MENU:
                     mTitle = getString(R.string.title_menu_settings);
                     break;
                 default:
@@ -362,7 +362,7 @@ public class DGuardMainActivity extends AppCompatActivity
         // With the drawer closed the section title is restored and the menu shown; with it open
         // the generic title is used and false hides the menu.
         if (!mNavigationDrawerFragment.isDrawerOpen()) {
-            onSectionAttached(LAST_CHOICE_SESSION);
+            onSectionAttached(lastSelectedSection);
             restoreActionBar();
             return true;
         } else {
