@@ -93,7 +93,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
   CameraZoomViewPagerAdapter mAdapter;
 
-  private ViewPager.OnPageChangeListener sListenerAdapterChanges = listenerRtspChange();
+  private ViewPager.OnPageChangeListener mPageChangeListener = listenerRtspChange();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
       ((HackyViewPager) mViewPager).setLocked(isLocked);
     }
     //Set listener change adapter
-    mViewPager.addOnPageChangeListener(sListenerAdapterChanges);
+    mViewPager.addOnPageChangeListener(mPageChangeListener);
     //Set control if rtsp is utilized
     if(getIntent() != null && getIntent().getBooleanExtra(IS_RTSP, false)){
       mRtsp = new RtspPlayer(this, this);
@@ -163,7 +163,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
         public void onClick(View v) {
           Intent shareIntent = new Intent(Intent.ACTION_SEND);
           shareIntent.setType("image/jpeg");
-          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dest.getAbsolutePath())));
+          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dest));
           startActivity(Intent.createChooser(shareIntent, getString(R.string.lbl_action_share)));
         }
       });
@@ -343,7 +343,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
     return super.onPrepareOptionsMenu(menu);
   }
 
-  private boolean isViewPagerActive() {
+  private boolean isHackyViewPager() {
     return (mViewPager != null && mViewPager instanceof HackyViewPager);
   }
 
@@ -351,7 +351,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
   protected void onSaveInstanceState(Bundle outState) {
     // Lock state is saved only when the pager is a HackyViewPager, matching the cast used on
     // restore in onCreate.
-    if (isViewPagerActive()) {
+    if (isHackyViewPager()) {
       outState.putBoolean(IS_LOCKED_ARG, ((HackyViewPager) mViewPager).isLocked());
     }
     super.onSaveInstanceState(outState);
@@ -419,7 +419,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
   private ViewPager.OnPageChangeListener listenerRtspChange() {
     return new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Any scroll movement stops a running stream, so the old camera's video never keeps
         // playing behind a page change.
         if(mRtsp != null && mRtsp.isPlaying()) {
@@ -428,13 +428,13 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
       }
 
       @Override
-      public void onPageSelected(int i) {
-        currentPosition = i;
+      public void onPageSelected(int position) {
+        currentPosition = position;
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
-        if(i == ViewPager.SCROLL_STATE_IDLE) {
+      public void onPageScrollStateChanged(int state) {
+        if(state == ViewPager.SCROLL_STATE_IDLE) {
           mAdapter.closeSnackBar();
           if(mRtsp != null) {
             Calendar calendar = Calendar.getInstance();

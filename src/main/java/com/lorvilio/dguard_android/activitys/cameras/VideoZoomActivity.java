@@ -259,7 +259,7 @@ public class VideoZoomActivity extends Activity {
    */
   private void downloadImageIntoImageView(final String url, final int loadId) {
     // The stored preference indexes CameraViewHolder.RESOLUTIONS, as in the zoom pages.
-    Integer cameraResolution = Prefs.with(getApplicationContext()).getInt(CameraZoomActivity.CAMERA_RESOLUTION, 1);
+    int cameraResolution = Prefs.with(getApplicationContext()).getInt(CameraZoomActivity.CAMERA_RESOLUTION, 1);
     final String fullUrl = url + "&resolucao=" + CameraViewHolder.RESOLUTIONS[cameraResolution];
     PabloPicasso.with(this, mHeaders).load(fullUrl).skipMemoryCache()
         .noPlaceholder().noFade()
@@ -335,7 +335,7 @@ public class VideoZoomActivity extends Activity {
         public void onClick(View v) {
           Intent shareIntent = new Intent(Intent.ACTION_SEND);
           shareIntent.setType("image/jpeg");
-          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dest.getAbsolutePath())));
+          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dest));
           startActivity(Intent.createChooser(shareIntent, getString(R.string.lbl_action_share)));
         }
       });
