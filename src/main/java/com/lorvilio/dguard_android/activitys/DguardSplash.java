@@ -30,11 +30,11 @@ public class DguardSplash extends Activity {
         final ServidorBusiness servidor = ServidorBusiness.getCurrentInstance(this);
         final ImageView view = (ImageView) findViewById(R.id.image_dguard_splash);
         // The "url_img" extra becomes the single path segment of the logo URL.
-        String hash = getIntent().getStringExtra("url_img");
+        String logotipo = getIntent().getStringExtra("url_img");
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Uri.Builder builder = buildURL((hash), servidor);
+        Uri.Builder builder = buildURL(logotipo, servidor);
 
         // Uses the server's headers so the logo request carries the same headers as other calls to
         // that server.
