@@ -250,11 +250,11 @@ public class ServerActivity extends AppCompatActivity
         query.endGroup();
 
 
-        RealmResults<Servidor> server = query.findAll();
+        RealmResults<Servidor> servers = query.findAll();
 
         // The check only fires when exactly one server matches; with two or more matches the input
         // passes.
-        if (server.size() == 1 && !server.first().getId().equalsIgnoreCase(idServer)) {
+        if (servers.size() == 1 && !servers.first().getId().equalsIgnoreCase(idServer)) {
             alertaErroValidacao(getString(R.string.error_server_validation));
             return false;
         }

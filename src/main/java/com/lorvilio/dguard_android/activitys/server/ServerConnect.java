@@ -25,19 +25,19 @@ public class ServerConnect {
         this.mListenerConnect = listenerConnect;
     }
 
-    public void startConnectServer(String idServer, Activity mActivity) {
-            notifyConnectServer(idServer, mActivity);
+    public void startConnectServer(String idServer, Activity activity) {
+            notifyConnectServer(idServer, activity);
     }
 
     /**
      * The call fails with a NullPointerException if setListenerConnect has not been given a
      * listener first.
      */
-    private void notifyConnectServer(String idServer, Activity mActivity) {
-        mListenerConnect.connectServer(idServer, mActivity);
+    private void notifyConnectServer(String idServer, Activity activity) {
+        mListenerConnect.connectServer(idServer, activity);
     }
 
     public interface OnConnectServerInterface {
-        void connectServer(String idServer, Activity mActivity);
+        void connectServer(String idServer, Activity activity);
     }
 }

@@ -142,13 +142,13 @@ public class ServerListActivity extends AppCompatActivity
     }
 
     @Override
-    public void connectServer(String idServer, Activity mActivity) {
-        if (!NetworkUtils.checkConnection(mActivity)) {
+    public void connectServer(String idServer, Activity activity) {
+        if (!NetworkUtils.checkConnection(activity)) {
             MiscUtil.alertDialogMaterialErro(
-                    mActivity.getString(R.string.error_general_network_fail), mActivity);
+                    activity.getString(R.string.error_general_network_fail), activity);
             return;
         }
-        MiscUtil.showProgressDialog(getString(R.string.lbl_action_load), mActivity);
+        MiscUtil.showProgressDialog(getString(R.string.lbl_action_load), activity);
         doConnect(idServer);
     }
 
