@@ -22,9 +22,7 @@ public class Timer {
 
     // output the time as string
     public String toString(boolean withMillis) {
-        long time = getTime();
-
-        long x = time;
+        long x = getTime();
 
         // Splits elapsed ms into h/m/s/ms; 3723456 ms gives 1 h, 2 m, 3 s, 456 ms, printed as
         // "1:02:03.456".
