@@ -62,7 +62,7 @@ import uk.co.senab.photoview.PhotoView;
 
 public class CameraZoomViewPagerAdapter extends PagerAdapter {
 
-    private ArrayList<Camera>           mArrayList;
+    private ArrayList<Camera>           cameras;
     private Camera selectedCamera = new Camera();
     private Activity                    context;
     private SimpleDateFormat dateFormatter   = new SimpleDateFormat("dd/MM/yyyy");
@@ -75,19 +75,19 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
     private boolean mIsRtsp = false;
     private Snackbar mSnackBar = null;
 
-    public CameraZoomViewPagerAdapter(Activity c, ArrayList<Camera> a) {
+    public CameraZoomViewPagerAdapter(Activity c, ArrayList<Camera> cameras) {
         context = c;
-        mArrayList = a;
+        this.cameras = cameras;
         presets = new ConcurrentHashMap<String, List<Preset>>();
         imageViews = new ArrayList<>();
     }
 
     public int getCount() {
-        return mArrayList.size();
+        return cameras.size();
     }
 
     public Camera getCamera(int position){
-        return mArrayList.get(position);
+        return cameras.get(position);
     }
 
     @Override
@@ -104,11 +104,9 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 
         final CameraBusiness business = new CameraBusiness(mServBusiness.getServidor(), context);
         final Calendar cal   = Calendar.getInstance();
-        final Camera camera = mArrayList.get(position);
+        final Camera camera = cameras.get(position);
 
         final TextView hourCamera = (TextView) layout.findViewById(R.id.tv_hour);
-        final LinearLayout topBar = (LinearLayout) layout.findViewById(R.id.topbar);
-        final LinearLayout bottomBar = (LinearLayout) layout.findViewById(R.id.bottombar);
         final FrameLayout directionsBar = (FrameLayout) layout.findViewById(R.id.directions);
         final LinearLayout zoomBar = (LinearLayout) layout.findViewById(R.id.zoom);
         final VideoView videoView = (VideoView) layout.findViewById(R.id.videoView);
@@ -279,7 +277,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
             }
         });
 
-        ((Button) layout.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MiscUtil.makeAnimationImageView(v, context);
@@ -287,24 +285,23 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
             }
         });
 
-        CameraZoomViewPagerAdapter pagerAdapter = this;
-        ((Button) layout.findViewById(R.id.button_exit)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.button_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pending image requests are cancelled before leaving, so callbacks don't fire
                 // into a finished activity.
-                pagerAdapter.stop();
+                stop();
                 MiscUtil.makeAnimationImageView(v, context);
-                ((Activity) context).onBackPressed();
+                context.onBackPressed();
             }
         });
 
-        ((LinearLayout) layout.findViewById(R.id.linear_exit)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.linear_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pagerAdapter.stop();
+                stop();
                 MiscUtil.makeAnimationImageView(v.findViewById(R.id.button_exit), context);
-                ((Activity) context).onBackPressed();
+                context.onBackPressed();
             }
         });
 
@@ -338,7 +335,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
             }
         });
 
-        ((Button) layout.findViewById(R.id.button_preset)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.button_preset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MiscUtil.makeAnimationImageView(v, context);
@@ -356,7 +353,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
             }
         });
 
-        ((Button) layout.findViewById(R.id.button_save_image)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.button_save_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MiscUtil.makeAnimationImageView(v, context);
@@ -375,9 +372,9 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
             BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
                 public void execute() {
                     try{
-                        PTZBusiness b = new PTZBusiness(ServidorBusiness.getCurrentInstance(context).getServidor(), context);
+                        PTZBusiness ptzBusiness = new PTZBusiness(ServidorBusiness.getCurrentInstance(context).getServidor(), context);
                         final List<View> visibleElements = new ArrayList<View>();
-                        List<String> ptz = b.listPtz(Camera.getNormalInstance(camera));
+                        List<String> ptz = ptzBusiness.listPtz(Camera.getNormalInstance(camera));
                         // show only the PTZ controls the camera supports
                         for(String action : ptz){
                             switch (action){
@@ -398,7 +395,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                                 // lookup returns null.
                                 case "preset":
                                     visibleElements.add(button_preset);
-                                    List<Preset> list = b.listPresets(Camera.getNormalInstance(camera));
+                                    List<Preset> list = ptzBusiness.listPresets(Camera.getNormalInstance(camera));
                                     presets.put(camera.getId(), list);
                                     break;
                             }
@@ -414,8 +411,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                             }
                         });
                     }catch(Throwable e){
-                        Thread.UncaughtExceptionHandler umm = Thread.getDefaultUncaughtExceptionHandler();
-                        umm.uncaughtException(Thread.currentThread(), e);
+                        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
+                                Thread.currentThread(), e);
                     }
 
                 }
@@ -446,7 +443,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
             // The directions bar comes back only when the live button holds the highlight color.
             // This relies on its background being a ColorDrawable, which clearButtonsColors and
             // the click handlers set.
-            if (((ColorDrawable) ((Button) layout.findViewById(R.id.live)).getBackground()).getColor() == context.getResources().getColor(R.color.theme_client_primary)) {
+            if (((ColorDrawable) layout.findViewById(R.id.live).getBackground()).getColor() == context.getResources().getColor(R.color.theme_client_primary)) {
                 directionsBar.setVisibility(View.VISIBLE);
             }
         }
@@ -472,7 +469,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         surfaceView.setVisibility(playVideo ? View.VISIBLE : View.GONE);
         hourCamera.setVisibility(!playVideo ? View.VISIBLE : View.GONE);
         linear_resolution.setVisibility(playVideo ? View.GONE : View.VISIBLE);
-        Camera camera = mArrayList.get(position);
+        Camera camera = cameras.get(position);
         selectedCamera = camera;
 
         if (!playVideo) {
@@ -489,8 +486,6 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // The surface view is looked up but not used.
-        SurfaceView surfaceView = (SurfaceView) container.findViewById(R.id.surfaceView);
         super.setPrimaryItem(container, position, object);
     }
 
@@ -516,8 +511,6 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         FrameLayout directionsBar = (FrameLayout) layout.findViewById(R.id.directions);
         directionsBar.setVisibility(View.GONE);
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
         ((PhotoView) layout.findViewById(R.id.iv_photo)).setImageDrawable(context.getResources().getDrawable(mIsRtsp ? R.drawable.no_signal_error : R.drawable.no_signal));
         downloadImageIntoImageView(mServBusiness.getHeaders(), urlImage, layout, hourCamera,30, camera);
     }
@@ -609,13 +602,13 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         return getURL(camera, date, qualidade, hourSelected, "player/getimagem.cgi");
     }
 
-    private String getURL(final Camera camera, final String d, final String qualidade, final String hourSelected, String cginame) {
+    private String getURL(final Camera camera, final String date, final String qualidade, final String hourSelected, String cginame) {
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("camera", camera.getId());
         // Percent signs are removed from the quality value, so "100%" and "100" produce the same
         // parameter.
         params.put("qualidade", qualidade.replace("%", ""));
-        params.put("data", d.replace("/", "-"));
+        params.put("data", date.replace("/", "-"));
         params.put("hora", hourSelected.replace(":", "-"));
         return NetworkUtils.getUrl(server, NetworkUtils.getCgiNameWithServidor(server, cginame), params);
     }
@@ -627,18 +620,16 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         params.put("camera", camera.getId());
         params.put("qualidade", qualidade.replace("%", ""));
 
-        String url = NetworkUtils.getUrl(server, NetworkUtils.getCgiNameWithServidor(server, "player/getproxima.cgi"), params);
-
-        return url;
+        return NetworkUtils.getUrl(server, NetworkUtils.getCgiNameWithServidor(server, "player/getproxima.cgi"), params);
     }
 
 
     private void clearButtonsColors(View layout) {
-        ((Button) layout.findViewById(R.id.set_time)).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
-        ((Button) layout.findViewById(R.id.delay_5m)).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
-        ((Button) layout.findViewById(R.id.delay_30m)).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
-        ((Button) layout.findViewById(R.id.delay_1h)).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
-        ((Button) layout.findViewById(R.id.live)).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
+        layout.findViewById(R.id.set_time).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
+        layout.findViewById(R.id.delay_5m).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
+        layout.findViewById(R.id.delay_30m).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
+        layout.findViewById(R.id.delay_1h).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
+        layout.findViewById(R.id.live).setBackgroundColor(context.getResources().getColor(R.color.theme_bg_bar_light));
     }
 
     private void setCameraName(View layout, Camera c) {
@@ -679,7 +670,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         final PhotoView photoView = (PhotoView) layout.findViewById(R.id.iv_photo);
         // The stored preference indexes CameraViewHolder.RESOLUTIONS and defaults to 1. A stored
         // index outside that array would throw here.
-        Integer cameraResolution = Prefs.with(context.getApplicationContext()).getInt("camera_resolution", 1);
+        int cameraResolution = Prefs.with(context.getApplicationContext()).getInt(CameraZoomActivity.CAMERA_RESOLUTION, 1);
         // The URL is assumed to already carry a query string, because the resolution is appended
         // with "&".
         final String fullUrl = url + "&resolucao=" + CameraViewHolder.RESOLUTIONS[cameraResolution];
