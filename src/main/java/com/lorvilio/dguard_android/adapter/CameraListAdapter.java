@@ -20,13 +20,13 @@ public class CameraListAdapter extends BaseAdapter {
 
     private Context mContext;
     private ArrayList<Camera> cameras;
-    private ArrayList<Camera> camerasFilter;
+    private ArrayList<Camera> allCameras;
 
     public CameraListAdapter(ArrayList<Camera> cameras, Context c) {
         this.cameras = cameras;
         this.mContext = c;
         // Full list kept once here; filter() rebuilds the shown list from it.
-        this.camerasFilter = new ArrayList<>(cameras);
+        this.allCameras = new ArrayList<>(cameras);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CameraListAdapter extends BaseAdapter {
      */
     @Override
     public long getItemId(int position) {
-        return position < cameras.size() ? camerasFilter.indexOf(cameras.get(position)) : -1;
+        return position < cameras.size() ? allCameras.indexOf(cameras.get(position)) : -1;
     }
 
     @Override
@@ -83,10 +83,10 @@ public class CameraListAdapter extends BaseAdapter {
     public void filter(String text) {
         cameras.clear();
         if (text.isEmpty()) {
-            cameras.addAll(camerasFilter);
+            cameras.addAll(allCameras);
         } else {
             text = text.toLowerCase();
-            for (Camera item : camerasFilter) {
+            for (Camera item : allCameras) {
                 if (item.getName().toLowerCase().contains(text)) {
                     cameras.add(item);
                 }
