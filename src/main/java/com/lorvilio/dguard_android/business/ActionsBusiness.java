@@ -64,20 +64,20 @@ public class ActionsBusiness {
         httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Request p1, IOException p2) {
+            public void onFailure(Request request, IOException e) {
 
                 openDialog(activity, R.string.lbl_error,
                         R.string.error_server_connection_unavailable);
             }
 
             @Override
-            public void onResponse(Response p1) throws IOException {
+            public void onResponse(Response response) throws IOException {
 
-                String response = p1.body().string();
+                String body = response.body().string();
 
                 // Only the exact body "OK" counts as success. Any unrecognised text is reported as
                 // the server being unavailable.
-                switch (response) {
+                switch (body) {
                     case "OK":
                         openDialog(activity, R.string.msg_actions_running_title,
                                 R.string.msg_actions_running_description);
