@@ -57,22 +57,22 @@ public class CameraBusiness {
                             // The preference is read once for every pair and is true when it is
                             // missing, so names are left unchanged unless it was set to false.
                             String prefKey = "KP_SERVER_" + server.toString();
-                            boolean changeChromeCompatibility =
+                            boolean stripServerName =
                                     !Prefs.with(context).getBoolean(prefKey, true);
 
-                            if (changeChromeCompatibility) {
+                            if (stripServerName) {
                                 // Use the part after the first dot of the camera name when there is one
-                                List<String> extract = Splitter.on(".").omitEmptyStrings().trimResults()
+                                List<String> nameParts = Splitter.on(".").omitEmptyStrings().trimResults()
                                         .splitToList(cameraPair.get(1));
 
                                 // Empty pieces are dropped, so ".cam" gives one piece and the
                                 // whole name is kept. "site.cam.hd" gives "cam.hd".
-                                if (extract.size() <= 1) {
+                                if (nameParts.size() <= 1) {
                                     cameras.add(new Camera(cameraPair.get(0),
                                             cameraPair.get(1), "", ""));
                                 } else {
                                     cameras.add(new Camera(cameraPair.get(0),
-                                            Joiner.on(".").join(extract.subList(1, extract.size())), "", ""));
+                                            Joiner.on(".").join(nameParts.subList(1, nameParts.size())), "", ""));
                                 }
                             } else {
                                 cameras.add(new Camera(cameraPair.get(0),
