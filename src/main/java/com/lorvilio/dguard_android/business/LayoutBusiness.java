@@ -29,18 +29,18 @@ public class LayoutBusiness {
     public ArrayList<LayoutCamera> listAll() throws NetworkException {
         HashMap<String, String> layouts = NetworkUtils.executeRequestMap(this.server, this.context,
                 "layoutslist.cgi", null);
-        ArrayList<LayoutCamera> cameras = new ArrayList<>();
+        ArrayList<LayoutCamera> layoutList = new ArrayList<>();
 
         // A server with no layouts answers with nothing, which parses to null.
         if (layouts == null) {
-            return cameras;
+            return layoutList;
         }
 
         for (String key : layouts.keySet()) {
-            cameras.add(new LayoutCamera(key, layouts.get(key)));
+            layoutList.add(new LayoutCamera(key, layouts.get(key)));
         }
 
-        Collections.sort(cameras, new Comparator<LayoutCamera>() {
+        Collections.sort(layoutList, new Comparator<LayoutCamera>() {
             @Override
             public int compare(LayoutCamera lhs, LayoutCamera rhs) {
                 // Plain String compareTo is case-sensitive, so uppercase names come before
@@ -49,6 +49,6 @@ public class LayoutBusiness {
             }
         });
 
-        return cameras;
+        return layoutList;
     }
 }
