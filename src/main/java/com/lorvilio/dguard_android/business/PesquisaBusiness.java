@@ -2,7 +2,6 @@ package com.lorvilio.dguard_android.business;
 
 import android.app.Activity;
 
-import com.google.common.base.Splitter;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
 import com.lorvilio.dguard_android.util.network.NetworkException;
@@ -36,8 +35,7 @@ public class PesquisaBusiness {
         map.put("camera", camera.getId());
         String body = NetworkUtils.executeRequest(server, mContext, "player/getdiascomimagens.cgi", map);
 
-        Splitter splitter = NetworkUtils.ampersandSplitter;
-        for (String day : splitter.split(body)) {
+        for (String day : NetworkUtils.ampersandSplitter.split(body)) {
             days.add(day);
         }
 
@@ -62,12 +60,12 @@ public class PesquisaBusiness {
      * Normalises the values for the query string: "75%" becomes "75", "01/02/2020" becomes
      * "01-02-2020" and "10:30" becomes "10-30".
      */
-    private String getURL(Camera camera, String data, String qualidade, String time, String imagem) {
+    private String getURL(Camera camera, String data, String qualidade, String time, String cgiName) {
         HashMap<String, String> map = new HashMap<>();
         map.put("camera", camera.getId());
         map.put("qualidade", qualidade.replace("%", ""));
         map.put("data", data.replace("/", "-"));
         map.put("hora", time.replace(":", "-"));
-        return NetworkUtils.getUrl(server, NetworkUtils.getCgiNameWithServidor(server, imagem), map);
+        return NetworkUtils.getUrl(server, NetworkUtils.getCgiNameWithServidor(server, cgiName), map);
     }
 }
