@@ -50,8 +50,8 @@ public class ServidorBusiness {
      * refresh() brings this Realm up to date with writes from other threads before the lookup. The
      * servidor is null if no server matches the id set last.
      */
-    public static ServidorBusiness getCurrentInstance(Context reference) {
-        ServidorBusiness servidorBusiness = new ServidorBusiness(reference);
+    public static ServidorBusiness getCurrentInstance(Context context) {
+        ServidorBusiness servidorBusiness = new ServidorBusiness(context);
         DatabaseManager dataBase = new DatabaseManager(servidorBusiness.getApplicationContext());
         Realm realm = dataBase.getRealm();
         realm.refresh();
@@ -69,7 +69,7 @@ public class ServidorBusiness {
 
     public Map<String, String> getHeaders() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("User-Agent", getUserAgent());
+        map.put(USER_AGENT_HEADER_NAME, getUserAgent());
         // The session cookie is sent only when a session exists.
         if(!SessionManager.isEmpty()){
             map.put("Cookie", SessionManager.getInstance().getSession());
@@ -155,13 +155,13 @@ public class ServidorBusiness {
     public int compareVersions(String version) throws Exception {
         Integer result = null;
 
-        String[] split1 = this.getServidor().getSistemaOem().split(" ")[1].split("\\.");
-        String[] split2 = version.split("\\.");
+        String[] serverParts = this.getServidor().getSistemaOem().split(" ")[1].split("\\.");
+        String[] versionParts = version.split("\\.");
 
-        for (int i = 0, length = Math.max(split1.length, split2.length); i < length; i++) {
+        for (int i = 0, length = Math.max(serverParts.length, versionParts.length); i < length; i++) {
 
-            Integer first = i < split1.length ? Integer.parseInt(split1[i]) : 0;
-            Integer second = i < split2.length ? Integer.parseInt(split2[i]) : 0;
+            Integer first = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+            Integer second = i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0;
 
             if (first > second) {
                 result = 1;
@@ -180,17 +180,17 @@ public class ServidorBusiness {
      * The lookup and the port update run inside one transaction, because Realm objects may only be
      * changed inside a write.
      */
-    public void savePortRtsp(Context mContext, int porta_rtsp){
-        ServidorBusiness servidorBusiness = new ServidorBusiness(mContext);
+    public void savePortRtsp(Context context, int porta_rtsp){
+        ServidorBusiness servidorBusiness = new ServidorBusiness(context);
         DatabaseManager database = new DatabaseManager(getApplicationContext());
-        Realm data = database.getRealm();
+        Realm realm = database.getRealm();
 
-        data.beginTransaction();
+        realm.beginTransaction();
 
-        servidorBusiness.servidor = data.where(Servidor.class).equalTo("id", id_server).findFirst();
+        servidorBusiness.servidor = realm.where(Servidor.class).equalTo("id", id_server).findFirst();
         servidorBusiness.servidor.setPorta_rtsp(porta_rtsp);
 
-        data.commitTransaction();
-        data.close();
+        realm.commitTransaction();
+        realm.close();
     }
 }
