@@ -283,8 +283,8 @@ public class ServidorRealmProxy extends Servidor implements RealmObjectProxy {
     public static Table initTable(ImplicitTransaction transaction) {
         if (!transaction.hasTable("class_Servidor")) {
             Table table = transaction.getTable("class_Servidor");
-            // The false argument makes each column non-nullable; the setters below reject null to
-            // keep that rule.
+            // The false argument makes each column non-nullable; the string setters above reject
+            // null to keep that rule.
             table.addColumn(RealmFieldType.STRING, "cod_servidor", false);
             table.addColumn(RealmFieldType.STRING, "id", false);
             table.addColumn(RealmFieldType.STRING, "enderecoIp", false);
