@@ -89,7 +89,7 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
                 getActivity()).getServidor();
         String url = NetworkUtils.getUrl(server,
                 NetworkUtils.getCgiNameWithServidor(server, "customevents/getcustomevents.cgi"), mapPost);
-        final ArrayList<Actions> region = new ArrayList<Actions>();
+        final ArrayList<Actions> actionsList = new ArrayList<Actions>();
 
         // BASIC keeps the Authorization header out of the log
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -140,12 +140,12 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
                         Actions actions = new Actions();
                         actions.setName(row.optString("name"));
                         actions.setGuid(row.optString("guid"));
-                        region.add(actions);
+                        actionsList.add(actions);
                     }
-                    updateUI(region);
+                    updateUI(actionsList);
                     // actionses is set after updateUI is scheduled; onItemClick reads it by
                     // position.
-                    actionses = region;
+                    actionses = actionsList;
                     MiscUtil.dismissProgressDialog();
                 } catch (Exception e) {
                     if (getActivity() == null) {
@@ -176,16 +176,16 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
     }
 
     @UiThread
-    void updateUI(ArrayList<Actions> region) {
+    void updateUI(ArrayList<Actions> actionsList) {
         MiscUtil.dismissProgressDialog();
         // The list is shown while the actions view is there.
         if (mListView == null) {
             return;
         }
         // An empty or null list shows the empty view and keeps any earlier adapter.
-        if (region != null && region.size() > 0) {
+        if (actionsList != null && actionsList.size() > 0) {
             emptyView.setVisibility(View.GONE);
-            mAdapter = new ActionsListAdapter(region, getActivity());
+            mAdapter = new ActionsListAdapter(actionsList, getActivity());
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(this);
         } else {

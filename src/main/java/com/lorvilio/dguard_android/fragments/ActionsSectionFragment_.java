@@ -100,13 +100,13 @@ public final class ActionsSectionFragment_
     }
 
     @Override
-    void updateUI(final ArrayList<Actions> region) {
+    void updateUI(final ArrayList<Actions> actionsList) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActionsSectionFragment_.super.updateUI(region);
+                ActionsSectionFragment_.super.updateUI(actionsList);
             }
         }, 0L);
     }
