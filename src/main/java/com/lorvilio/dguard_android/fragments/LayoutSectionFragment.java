@@ -182,7 +182,7 @@ public class LayoutSectionFragment extends RotateFragmentListener implements Ada
         final LayoutCamera layout = (LayoutCamera) parent.getItemAtPosition(position);
         // Opens the cameras of the chosen layout by name, on the back stack so Back returns to
         // this list.
-        getFragmentManager().beginTransaction().replace(R.id.container, CameraSectionFragment.newInstance(1, layout.getName())).addToBackStack(null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.container, CameraSectionFragment.newInstance(DGuardMainActivity.CAMERA_MENU, layout.getName())).addToBackStack(null).commit();
 
     }
 

@@ -91,12 +91,12 @@ public final class LayoutSectionFragment_ extends LayoutSectionFragment
   }
 
   @Override
-  void updateUI(final ArrayList<LayoutCamera> cam) {
+  void updateUI(final ArrayList<LayoutCamera> layouts) {
     // Runs the parent update on the main thread, since it touches the list view and dialogs.
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-        LayoutSectionFragment_.super.updateUI(cam);
+        LayoutSectionFragment_.super.updateUI(layouts);
       }
     }, 0L);
   }
