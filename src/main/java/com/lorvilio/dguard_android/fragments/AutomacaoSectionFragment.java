@@ -117,14 +117,14 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
             return;
         }
         // Keeps the selected tab. Replacing the adapter would otherwise reset the pager to page 0.
-        int sidebar = mViewPager.getCurrentItem();
+        int currentItem = mViewPager.getCurrentItem();
         // A new adapter is built on each poll, so the child fragments are recreated with fresh
         // lists.
         mViewPager.setAdapter(new DispositivosFragmentPagerAdapter(this.getChildFragmentManager(), dispositivos));
         mSlidingTabLayout.setViewPager(mViewPager);
         mSlidingTabLayout.setDistributeEvenly(true);
         int color = ContextCompat.getColor(mViewPager.getContext(), R.color.white);
-        mViewPager.setCurrentItem(sidebar);
+        mViewPager.setCurrentItem(currentItem);
         mSlidingTabLayout.setSelectedIndicatorColors(color);
         progressBar.setVisibility(View.GONE);
         active = false;
@@ -191,9 +191,6 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            Fragment DDRemove = SensoresFragment.newInstance(dSensores, "Sensores");
-            Fragment LCRemove = SensoresFragment.newInstance(dSaida, "Saída");
-
             super.destroyItem(container, position, object);
         }
 
