@@ -225,10 +225,9 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
         if (SessionTimeOutUtil.getLastDateUpdate() != null) {
 
             final Long delta = new Date().getTime() - SessionTimeOutUtil.getLastDateUpdate().getTime();
-            final Long milisecondsToAdd = delta;
             // Remaining time is the stored seconds minus the time since the last update; for
             // example 600 s left and 45 000 ms elapsed gives 555 000 ms.
-            final Long millisInFuture = (SessionTimeOutUtil.getTimeLeft().intValue() * 1000) - milisecondsToAdd;
+            final Long millisInFuture = (SessionTimeOutUtil.getTimeLeft().intValue() * 1000) - delta;
 
             // Ticks every second; each tick shows the whole seconds left as an hours and minutes
             // string, while the settings view is there. It is cancelled with the view.
