@@ -129,7 +129,7 @@ public final class AlarmeSectionFragment_
     @Override
     void doRequest() {
         // An empty id and serial with a delay of 0 give an unserialized task that starts at once.
-        // Two quick taps may therefore reach the server in either order.
+        // Two quick calls may therefore reach the server in either order.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
