@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.lorvilio.dguard_android.DGuardApplication;
 import com.lorvilio.dguard_android.R;
+import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.adapter.MenuListAdapter;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.util.SessionTimeOutUtil;
@@ -50,7 +51,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Index 0 of the menu is the server label row, so 1 (the cameras item) is the default
      * selection.
      */
-    private int mCurrentSelectedPosition = 1;
+    private int mCurrentSelectedPosition = DGuardMainActivity.CAMERA_MENU;
     private boolean mUserLearnedDrawer;
 
     public NavigationDrawerFragment() {
@@ -71,7 +72,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // Only the cameras screen waits for the RTSP probe, so the support_rtsp preference is up
         // to date when RecyclerViewAdapter reads it. Other positions are selected at once.
-        if (mCurrentSelectedPosition == 1) {
+        if (mCurrentSelectedPosition == DGuardMainActivity.CAMERA_MENU) {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
@@ -82,14 +83,14 @@ public class NavigationDrawerFragment extends Fragment {
                         // not positive skip probing and end up with rtspSupported false.
                         int responseCompareVersions = currentInstance.compareVersions(API_VERSION_SUPPORT_RTSP);
                         if (responseCompareVersions > 0) {
-                            String cgi = NetworkUtils.executeRequest(currentInstance.getServidor(), getActivity(), "isrtsppreferredformobile.cgi");
-                            if (cgi.equals("OK")) {
-                                cgi = NetworkUtils.executeRequest(currentInstance.getServidor(), getActivity(), "rtspport.cgi");
+                            String response = NetworkUtils.executeRequest(currentInstance.getServidor(), getActivity(), "isrtsppreferredformobile.cgi");
+                            if (response.equals("OK")) {
+                                response = NetworkUtils.executeRequest(currentInstance.getServidor(), getActivity(), "rtspport.cgi");
                                 // The pattern only requires one digit after "rtspport="; parseInt
                                 // takes everything after the first "=", so trailing text throws
                                 // and is caught below as unsupported.
-                                if (Pattern.compile("rtspport=[\\d]", Pattern.CASE_INSENSITIVE).matcher(cgi).find()) {
-                                    int port = Integer.parseInt(cgi.split("=")[1]);
+                                if (Pattern.compile("rtspport=[\\d]", Pattern.CASE_INSENSITIVE).matcher(response).find()) {
+                                    int port = Integer.parseInt(response.split("=")[1]);
                                     // A port of 0 is treated as no RTSP, matching the 0 stored
                                     // when support is cleared.
                                     if (port != 0) {
