@@ -165,12 +165,11 @@ public class CameraSectionFragment extends RotateFragmentListener {
         if (getActivity() == null) {
             return;
         }
-        final CameraSectionFragment screen = this;
         MiscUtil.alertDialogMaterialOk(getString(R.string.lbl_error), msg, getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MiscUtil.mMaterialDialog.dismiss();
-                ((DGuardMainActivity) screen.getActivity()).onNavigationDrawerItemSelected(2);
+                ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.LAYOUT_MENU);
             }
         });
     }
@@ -182,7 +181,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
 
     @Background
     void doRequest() {
-        ServidorBusiness mServer = ServidorBusiness.getCurrentInstance(getActivity());
+        ServidorBusiness server = ServidorBusiness.getCurrentInstance(getActivity());
         CameraBusiness cameraBusiness = new CameraBusiness(ServidorBusiness.getCurrentInstance(getActivity()).getServidor(), getActivity());
         if (isLayout()) {
             try {
@@ -199,7 +198,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
             // Without a layout name, the list comes from the cameras selected in the current
             // server's properties. With a layout name, it is fetched by that layout and an empty
             // or null result shows an error.
-            mCameras = cameraBusiness.realmToList(mServer.getProperties().getSelectedCameras());
+            mCameras = cameraBusiness.realmToList(server.getProperties().getSelectedCameras());
         }
         // This runs on a background thread. doInUiThread is annotated for the UI thread, so the
         // view work is posted there.
@@ -272,8 +271,8 @@ public class CameraSectionFragment extends RotateFragmentListener {
                 emptyView.setVisibility(View.GONE);
                 mLayoutPlayer.setVisibility(View.GONE);
                 mCardViewTitleCamera.setVisibility(View.GONE);
-                BasicListFragment mFragment = new BasicListFragment().newInstance(cameras);
-                getFragmentManager().beginTransaction().replace(R.id.mainContent, mFragment, "BASIC").addToBackStack(null).commit();
+                BasicListFragment fragment = BasicListFragment.newInstance(cameras);
+                getFragmentManager().beginTransaction().replace(R.id.mainContent, fragment, "BASIC").addToBackStack(null).commit();
             } else {
                 if (isLayout()) {
                     ((DGuardMainActivity) getActivity()).changeTitle(getLayoutName());
@@ -290,11 +289,11 @@ public class CameraSectionFragment extends RotateFragmentListener {
                 mRecyclerView.setAdapter(mRecyclerViewAdapter);
                 mRlExpand.setOnClickListener(listenerExpendFullscreen());
                 mBtExpand.setOnClickListener(listenerExpendFullscreen());
-                DisplayMetrics mMetrics = new DisplayMetrics();
-                ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
+                DisplayMetrics metrics = new DisplayMetrics();
+                ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 ViewGroup.LayoutParams params = mLayoutPlayer.getLayoutParams();
                 // 16:9 player height from the screen width
-                params.height = (mMetrics.widthPixels / 16) * 9;
+                params.height = (metrics.widthPixels / 16) * 9;
                 mLayoutPlayer.setLayoutParams(params);
                 if (mIsRtsp) {
                     ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
@@ -316,7 +315,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
                     });
                     // mIdSelectedPosition must be a valid index into cameras, otherwise get
                     // throws.
-                    initializeRtsp(layoutParams, mMetrics, cameras.get(mIdSelectedPosition));
+                    initializeRtsp(layoutParams, metrics, cameras.get(mIdSelectedPosition));
                 }
             }
         } else {
@@ -332,8 +331,8 @@ public class CameraSectionFragment extends RotateFragmentListener {
         }
     }
 
-    private void initializeRtsp(final ViewGroup.LayoutParams layoutParams, DisplayMetrics mMetrics, final Camera camera) {
-        mRtsp = new RtspPlayer(getContext(), mMetrics.widthPixels, layoutParams.height, new RtspPlayer.RtspListener() {
+    private void initializeRtsp(final ViewGroup.LayoutParams layoutParams, DisplayMetrics metrics, final Camera camera) {
+        mRtsp = new RtspPlayer(getContext(), metrics.widthPixels, layoutParams.height, new RtspPlayer.RtspListener() {
             @Override
             public void onStartLoading() {
                 showLoadingBuffer();
@@ -597,7 +596,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
             ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(10);
         }
         if (id == android.R.id.home) {
-            ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(2);
+            ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.LAYOUT_MENU);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -606,16 +605,16 @@ public class CameraSectionFragment extends RotateFragmentListener {
         final Activity activity = getActivity();
         View dialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_choice_resolution, null);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, CameraViewHolder.RESOLUTIONS);
-        final ListView listView_choiceServers = (ListView) dialog.findViewById(R.id.listView_choice_resolution);
-        listView_choiceServers.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView_choiceServers.setAdapter(adapter);
+        final ListView listViewResolutions = (ListView) dialog.findViewById(R.id.listView_choice_resolution);
+        listViewResolutions.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listViewResolutions.setAdapter(adapter);
 
         // The default of 1 must match the default read in onCreate, so that the dialog and the URL
         // agree before any choice is saved.
-        Integer prefSelectedServer = Prefs.with(getActivity()).getInt("camera_resolution", 1);
+        Integer prefSelectedResolution = Prefs.with(getActivity()).getInt("camera_resolution", 1);
         for (int counter = 0; counter < CameraViewHolder.RESOLUTIONS.length; counter++) {
-            if (prefSelectedServer.equals(counter)) {
-                listView_choiceServers.setItemChecked(counter, true);
+            if (prefSelectedResolution.equals(counter)) {
+                listViewResolutions.setItemChecked(counter, true);
             }
         }
 
@@ -625,12 +624,12 @@ public class CameraSectionFragment extends RotateFragmentListener {
                 .setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int selectedPosition = listView_choiceServers.getCheckedItemPosition();
+                int selectedPosition = listViewResolutions.getCheckedItemPosition();
                 Prefs.with(activity.getApplicationContext()).save("camera_resolution", selectedPosition);
                 // getCheckedItemPosition returns -1 when nothing is checked. That value is stored
                 // and used as the index on the next snapshot URL. The new resolution is used from
                 // the next fetch onward; no reload happens here.
-                mResolution = listView_choiceServers.getCheckedItemPosition();
+                mResolution = listViewResolutions.getCheckedItemPosition();
                 dialog.dismiss();
             }
         }).setNegativeButton(R.string.lbl_action_cancel, new DialogInterface.OnClickListener() {
