@@ -2,6 +2,7 @@ package com.lorvilio.dguard_android.fragments.camera;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.util.SparseBooleanArray;
@@ -40,10 +41,6 @@ import org.androidannotations.annotations.ViewById;
 public class ListCameraFragment
   extends BackHandledFragment
 {
-  /**
-   * This key is repeated as a literal in newInstance and onAttach, so all three must change
-   * together.
-   */
   private static final String ARG_SECTION_NUMBER = "section_number10";
   @ViewById(R.id.list_view_camera)
   public ListView mListView;
@@ -57,7 +54,7 @@ public class ListCameraFragment
     // Creates the subclass, because view binding and thread switching exist only there.
     ListCameraFragment_ fragment = new ListCameraFragment_();
     Bundle args = new Bundle();
-    args.putInt("section_number10", sectionNumber);
+    args.putInt(ARG_SECTION_NUMBER, sectionNumber);
     fragment.setArguments(args);
     return fragment;
   }
@@ -66,7 +63,7 @@ public class ListCameraFragment
   {
     ReloaderSettings.reload(getActivity());
     if (getActivity() != null) {
-      ((DGuardMainActivity)getActivity()).onNavigationDrawerItemSelected(1);
+      ((DGuardMainActivity)getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.CAMERA_MENU);
     }
     // Returning true marks the back press as handled, so the default back action does not run.
     backHandlerInterface.setSelectedFragment(null);
@@ -151,8 +148,8 @@ public class ListCameraFragment
   void afterInject()
   {
     doRequest();
-    // A choice mode of 2 lets several rows be checked at once, which the save action reads back.
-    mListView.setChoiceMode(2);
+    // Multiple choice lets several rows be checked at once, which the save action reads back.
+    mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -167,7 +164,7 @@ public class ListCameraFragment
   {
     super.onAttach(activity);
     ReloaderSettings.reload(getActivity());
-    ((DGuardMainActivity)activity).onSectionAttached(getArguments().getInt("section_number10"));
+    ((DGuardMainActivity)activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     try
     {
       mListener = ((OnFragmentInteractionListener)activity);
@@ -197,7 +194,7 @@ public class ListCameraFragment
     if (!((DGuardMainActivity)getActivity()).isOpenDrawer())
     {
       getActivity().getMenuInflater().inflate(R.menu.menu_camera_list, menu);
-      SearchManager searchManager = (SearchManager)getActivity().getSystemService("search");
+      SearchManager searchManager = (SearchManager)getActivity().getSystemService(Context.SEARCH_SERVICE);
       SearchView searchView = (SearchView)menu.findItem(R.id.search_camera_name).getActionView();
       if (searchManager != null) {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
@@ -260,7 +257,7 @@ public class ListCameraFragment
         }
         ServidorBusiness.getCurrentInstance(getActivity()).saveSelectedCameras(selectedCameras);
       }
-      ((DGuardMainActivity)getActivity()).onNavigationDrawerItemSelected(1);
+      ((DGuardMainActivity)getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.CAMERA_MENU);
     }
     return true;
   }
