@@ -2,7 +2,6 @@ package com.lorvilio.dguard_android.fragments.camera;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -38,11 +37,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      * Used as a Handler delay, so the unit is milliseconds: 1800000 ms is 30 minutes between
      * refreshes of a still image.
      */
-    private static final Integer SECONDS_REFRESH_IMAGE_RTSP = 1800000; //30 min
+    private static final Integer MILLIS_REFRESH_IMAGE = 1800000; //30 min
 
     private Integer mIdSelectedPosition;
     private ArrayList<Camera> mCameras;
-    private ArrayList<Camera> mCamerasFilter;
+    private ArrayList<Camera> mAllCameras;
     private Activity mContext;
     private Boolean mIsKeepProportion;
     private ServidorBusiness mServer;
@@ -50,10 +49,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private boolean mIsLayout;
     private Integer mSizeHeightVideoView;
     private Integer mSizeWidthVideoView;
-    private Fragment mFragment;
+    private CameraSectionFragment mFragment;
     private Boolean mIsRtsp;
 
-    RecyclerViewAdapter(Activity activity, ArrayList<Camera> cameras, Fragment cameraSectionFragment, int cameraPosition, boolean isLayout) {
+    RecyclerViewAdapter(Activity activity, ArrayList<Camera> cameras, CameraSectionFragment cameraSectionFragment, int cameraPosition, boolean isLayout) {
         mCameras = cameras;
         mContext = activity;
         mFragment = cameraSectionFragment;
@@ -64,7 +63,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         mIsKeepProportion = Prefs.with(mContext).getBoolean("KP" + mServer.getServidor(), false);
         // Snapshot of the full list taken once here; filter() always rebuilds mCameras from it, so
         // cameras added to mCameras later are lost on the next filter.
-        mCamerasFilter = new ArrayList<>(mCameras);
+        mAllCameras = new ArrayList<>(mCameras);
         mIsRtsp = Prefs.with(activity).getBoolean(PREF_CHECK_RTSP_SUPPORTED, false);
     }
 
@@ -98,7 +97,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
 
         final String url = mCameraBusiness.getURL(mCameras.get(position));
-        downloadImageIntoImageView(mServer.getHeaders(), url, holder.videoView, holder.cameraDate, SECONDS_REFRESH_IMAGE_RTSP, mCameras.get(position).getId());
+        downloadImageIntoImageView(mServer.getHeaders(), url, holder.videoView, holder.cameraDate, MILLIS_REFRESH_IMAGE, mCameras.get(position).getId());
         // Only the first row measures the view, after layout, in dp; later requests reuse that
         // size as the requested resolution.
         if (position == 0) {
@@ -106,15 +105,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 @Override
                 public void run() {
                     float scale = mContext.getResources().getDisplayMetrics().density;
-                    mSizeHeightVideoView = (int) (((float) holder.videoView.getMeasuredHeight()) / scale);
-                    mSizeWidthVideoView = (int) (((float) holder.videoView.getMeasuredWidth()) / scale);
+                    mSizeHeightVideoView = (int) (holder.videoView.getMeasuredHeight() / scale);
+                    mSizeWidthVideoView = (int) (holder.videoView.getMeasuredWidth() / scale);
                 }
             });
             // Only hide the loading here when RTSP is not supported. The chosen camera is set up
             // again, so binding row 0 once more keeps the choice.
             if (!mIsRtsp)
-                ((CameraSectionFragment) mFragment).hideLoadingBuffer();
-            ((CameraSectionFragment) mFragment).setupCamera(mIdSelectedPosition);
+                mFragment.hideLoadingBuffer();
+            mFragment.setupCamera(mIdSelectedPosition);
 
         }
     }
@@ -127,7 +126,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             @Override
             public void onClick(View v) {
                 mIdSelectedPosition = position;
-                ((CameraSectionFragment) mFragment).setupCamera(mIdSelectedPosition);
+                mFragment.setupCamera(mIdSelectedPosition);
             }
         };
     }
@@ -220,22 +219,22 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 if (viewer.getTag() != idCamera)
                                     return;
                                 DataResponse dataResponse = PabloPicasso.responseData.get(url);
-                                int response;
+                                int nextTime;
                                 if (dataResponse != null && dataResponse.isText()) {
                                     // A text response lengthens the delay by 10 ms, up to 2000 ms;
                                     // starting values at or above 2000 stay unchanged. Any other
                                     // failure shows the no-signal image and keeps the delay.
                                     if (time < 2000) {
-                                        response = time + 10;
-                                    } else response = time;
+                                        nextTime = time + 10;
+                                    } else nextTime = time;
                                 } else {
                                     viewer.setImageResource(R.drawable.no_signal);
-                                    response = time;
+                                    nextTime = time;
                                 }
                                 // Error retries continue only while the view is on screen; once
                                 // hidden, the chain ends and the view is cleared.
                                 if (viewer.isShown())
-                                    downloadImageIntoImageView(headers, initUrl, viewer, cameraTime, response, idCamera);
+                                    downloadImageIntoImageView(headers, initUrl, viewer, cameraTime, nextTime, idCamera);
                                 else
                                     clearVideoView(viewer);
 
@@ -262,10 +261,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         Camera selected = mCameras.isEmpty() ? null : mCameras.get(mIdSelectedPosition);
         mCameras.clear();
         if (text.isEmpty()) {
-            mCameras.addAll(mCamerasFilter);
+            mCameras.addAll(mAllCameras);
         } else {
             text = text.toLowerCase();
-            for (Camera item : mCamerasFilter) {
+            for (Camera item : mAllCameras) {
                 if (item.getName().toLowerCase().contains(text)) {
                     mCameras.add(item);
                 }
