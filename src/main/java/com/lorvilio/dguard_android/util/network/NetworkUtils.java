@@ -181,16 +181,16 @@ public class NetworkUtils {
 
     public static HashMap<String, String> parseResponse(String text) {
         if (!TextUtils.isEmpty(text)) {
-            List<String> bandList = ampersandSplitter.splitToList(text);
+            List<String> pairList = ampersandSplitter.splitToList(text);
 
-            if (bandList != null && !bandList.isEmpty()) {
+            if (pairList != null && !pairList.isEmpty()) {
                 HashMap<String, String> map = new HashMap<>();
 
-                for (String band : bandList) {
-                    List<String> bandDataList = equalSignSplitter.splitToList(band);
+                for (String pair : pairList) {
+                    List<String> keyAndValue = equalSignSplitter.splitToList(pair);
 
-                    if (bandDataList.size() == 2) {
-                        map.put(bandDataList.get(0), bandDataList.get(1));
+                    if (keyAndValue.size() == 2) {
+                        map.put(keyAndValue.get(0), keyAndValue.get(1));
                     }
                 }
 
@@ -433,34 +433,34 @@ public class NetworkUtils {
         return true;
     }
 
-    public static String msgTypeError(String string, Activity activity) {
-        if (string.equalsIgnoreCase(ACESSONEGADO)) return activity.getString(R.string.lbl_server_user_permission_fail);
+    public static String msgTypeError(String response, Activity activity) {
+        if (response.equalsIgnoreCase(ACESSONEGADO)) return activity.getString(R.string.lbl_server_user_permission_fail);
 
-        if (string.equalsIgnoreCase(NAOPERMITIDO)) return activity.getString(R.string.error_general_state_change);
+        if (response.equalsIgnoreCase(NAOPERMITIDO)) return activity.getString(R.string.error_general_state_change);
 
-        if (string.equalsIgnoreCase(ESTADOINVALIDO)) return activity.getString(R.string.lbl_invalid_parameter);
+        if (response.equalsIgnoreCase(ESTADOINVALIDO)) return activity.getString(R.string.lbl_invalid_parameter);
 
-        if (string.equalsIgnoreCase(IDINVALIDO)) return activity.getString(R.string.lbl_invalid_device);
+        if (response.equalsIgnoreCase(IDINVALIDO)) return activity.getString(R.string.lbl_invalid_device);
 
-        if(string.equalsIgnoreCase(ERROR)) return activity.getString(R.string.error_server_communication_fail);
+        if(response.equalsIgnoreCase(ERROR)) return activity.getString(R.string.error_server_communication_fail);
 
-        if(string.equalsIgnoreCase(LAYOUTINVALIDO)) return activity.getString(R.string.error_general_layout_invalid);
+        if(response.equalsIgnoreCase(LAYOUTINVALIDO)) return activity.getString(R.string.error_general_layout_invalid);
         
-        if(string.equalsIgnoreCase(NAOHAIMAGENS)) return activity.getString(R.string.error_cams_images_empty);
+        if(response.equalsIgnoreCase(NAOHAIMAGENS)) return activity.getString(R.string.error_cams_images_empty);
         
-        if(string.equalsIgnoreCase(FRAMEVAZIO)) return activity.getString(R.string.lbl_empty_frame);
+        if(response.equalsIgnoreCase(FRAMEVAZIO)) return activity.getString(R.string.lbl_empty_frame);
         
-        if(string.equalsIgnoreCase(LPRINDISPONIVEL)) return activity.getString(R.string.error_general_lpr_unavailable);
+        if(response.equalsIgnoreCase(LPRINDISPONIVEL)) return activity.getString(R.string.error_general_lpr_unavailable);
         
-        if(string.equalsIgnoreCase(FIMDASIMAGENS)) return activity.getString(R.string.lbl_cams_image_end);
+        if(response.equalsIgnoreCase(FIMDASIMAGENS)) return activity.getString(R.string.lbl_cams_image_end);
         
-        if(string.equalsIgnoreCase(ERRODATAHORAINVALIDA)) return activity.getString(R.string.error_general_datetime_invalid);
+        if(response.equalsIgnoreCase(ERRODATAHORAINVALIDA)) return activity.getString(R.string.error_general_datetime_invalid);
         
-        if (string.contains(ERRO_AUTH)) return activity.getString(R.string.error_server_user_invalid);
+        if (response.contains(ERRO_AUTH)) return activity.getString(R.string.error_server_user_invalid);
         
-        if(string.equalsIgnoreCase(CAMERAINDISPONIVEL)) return activity.getString(R.string.error_cams_unavailable);
+        if(response.equalsIgnoreCase(CAMERAINDISPONIVEL)) return activity.getString(R.string.error_cams_unavailable);
         
-        if (string.toLowerCase().contains(ERRO_HTML)) return activity.getString(R.string.error_server_communication_error);
+        if (response.toLowerCase().contains(ERRO_HTML)) return activity.getString(R.string.error_server_communication_error);
         
         return activity.getString(R.string.error_server_communication_crash);
     }
