@@ -2,7 +2,6 @@ package com.lorvilio.dguard_android.util.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.lorvilio.dguard_android.util.network.SessionManager;
@@ -33,7 +32,6 @@ public class PabloPicasso {
      */
     public static ConcurrentHashMap<String, DataResponse> responseData = new ConcurrentHashMap<>();
 	private static boolean isReloading;
-	private static int port;
 	private static ExecutorService executor;
 
 	/**
@@ -65,8 +63,6 @@ public class PabloPicasso {
 		});
 
 		if (instance == null) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
             responseData = new ConcurrentHashMap<>();
 			instance = new Picasso.Builder(context.getApplicationContext()).downloader(new OkHttpDownloader(okHttpClient)).loggingEnabled(true)
 					.executor(executor = Executors.newFixedThreadPool(12))
