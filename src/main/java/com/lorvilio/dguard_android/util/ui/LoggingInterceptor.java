@@ -32,9 +32,7 @@ import java.io.IOException;
             // Reading the body here consumes it, so only plain text bodies are read.
             if(data.isText()) data.setBodyString(response.body().string());
 
-            String url = response.request().url().toString();
-
-            String urlWithPort = url;
+            String urlWithPort = response.request().url().toString();
             if(response.request().url().getPort() == -1){
                 urlWithPort = response.request().url().getProtocol() + "://" + response.request().url().getHost() + ":" + response.request().url().getDefaultPort() + response.request().url().getPath() + "?" + response.request().url().getQuery();
             }
