@@ -83,7 +83,7 @@ public class WindowUtil {
 	 */
 	public static int dp2px(int dp, Context context) 
 	{
-	    Resources r = ((Activity) context).getResources();
+	    Resources r = context.getResources();
 
 	    float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 

@@ -91,7 +91,7 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
         updateTitle(mInitialHourOfDay, mInitialMinute, mInitialSeconds);
 
         // Only the select button reports a time; cancel just dismisses.
-        setButton(context.getText(R.string.lbl_action_select), (OnClickListener) this);
+        setButton(context.getText(R.string.lbl_action_select), this);
         setButton2(context.getText(R.string.lbl_action_cancel), (OnClickListener) null);
 
         LayoutInflater inflater =
