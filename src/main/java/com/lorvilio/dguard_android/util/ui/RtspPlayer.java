@@ -171,11 +171,11 @@ public class RtspPlayer implements MediaPlayer.EventListener, TaskLoadStreamRtsp
         mSurface.getHolder().setFormat(PixelFormat.OPAQUE);
     }
 
-    private void setVideoMediaPlayer(String mPathRtsp) {
-        if(mPathRtsp == null) return;
+    private void setVideoMediaPlayer(String pathRtsp) {
+        if(pathRtsp == null) return;
         try {
             setVideoView();
-            Media media = new Media(mLibvlc, Uri.parse(mPathRtsp));
+            Media media = new Media(mLibvlc, Uri.parse(pathRtsp));
             mMediaPlayer.setMedia(media);
             mMediaPlayer.play();
         }
