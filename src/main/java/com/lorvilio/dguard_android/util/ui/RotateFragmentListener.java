@@ -23,7 +23,7 @@ public class RotateFragmentListener extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		if(!(getActivity() instanceof OnRotateListenerInterface)) {
-			throw new ClassCastException("Hosting activity must implement RotateFragmentListener");
+			throw new ClassCastException("Hosting activity must implement OnRotateListenerInterface");
 		} else {
 			rotateInterface = (OnRotateListenerInterface) getActivity();
 		}
