@@ -6,6 +6,7 @@
 package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -35,7 +36,7 @@ public class ThreeBounce extends Drawable implements Animatable {
     };
 
     public ThreeBounce() {
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
     }
 
     public void setColor(int color) {
